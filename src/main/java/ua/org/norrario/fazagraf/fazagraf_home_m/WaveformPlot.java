@@ -1,0 +1,433 @@
+package ua.org.norrario.fazagraf.fazagraf_home_m;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+//==========================================================
+// Waveform plot region class.
+class WaveformPlot extends PlotRegion
+{
+	/**
+	 * Starts at 0 and is set on the first draw to a third of the region height. At 100% scale, 1
+	 * mV then spans half the height above the zero line.
+	 */
+	private int     tickStep;       // pixel height of 1 mV at 100% vertical scale
+	private int     axisX;        // left border for waveform
+	private int     zeroY;      // zero level for waveform
+	short[]  samples;        // waveform samples to draw
+	private short[]  drawSamples;    // waveform samples to draw
+	int     startOffset; // start offset for waveform
+	/**
+	 * The name and comment don't match the code here. reset() copies this into sampleLimit, which
+	 * draw() uses as the first sample index.
+	 */
+	int     windowSize;  // first sample to draw (applied on reset)
+	private int     sampleLimit; // first sample to draw
+	/**
+	 * reset() copies this into sampleEnd, the last sample index read (inclusive). It must stay
+	 * below samples.length.
+	 */
+	int     maxSamples;  // last sample to draw (applied on reset)
+	private int     sampleEnd;   // last available sample
+	int 	sampleRate;	 // samples per second
+	double  msPerSample; // milliseconds for one sample
+	float   gainBase;    // gain scale factor
+	private float   gain;        // gain scale factor
+	BeatBuffer  beats;       // heartbeats data buffer
+	private BeatBuffer  beatSource;  // heartbeats data buffer
+	/**
+	 * Same object as the inherited owner, held under its own name.
+	 */
+	final EcgPlotView owner2;  // container object
+
+	//-----------------------------------------
+	// Constructor.
+	WaveformPlot (EcgPlotView owner)
+	{
+		super(owner);
+		owner2 = owner;
+		// Set default parameters
+		tickStep       = 0;
+		axisX        = 0;
+		zeroY      = 0;
+		samples        = null;
+		drawSamples    = samples;
+		startOffset    = 0;
+		windowSize     = 60;
+		sampleLimit    = windowSize;
+		maxSamples     = 2200;
+		sampleEnd      = maxSamples;
+		sampleRate     = 512;
+		msPerSample    = 1000.0 / sampleRate;
+		gainBase       = 0.0002f;
+		gain           = gainBase;
+		beats          = null;
+		beatSource     = beats;
+	}
+
+	//-----------------------------------------
+	// Reset plot parameters.
+	public void reset ()
+	{
+		// The working copies change only here, so new settings take effect on the next reset and
+		// not partway through a frame.
+		drawSamples    = samples;
+		sampleLimit    = windowSize;
+		sampleEnd      = maxSamples;
+		// With the default 512 samples per second this gives about 1.953 ms per sample.
+		msPerSample    = 1000.0 / sampleRate;
+		gain           = gainBase;
+		beatSource     = beats;
+	}
+
+	//-----------------------------------------
+	// Draw the waveform plot.
+	public void draw (Canvas canvas, TimeAxis timeAxis)
+	{
+		if (!visible)
+			return;
+
+		// Draw plot area
+		owner2.textBounds.left   = left;
+		owner2.textBounds.right  = right;
+		owner2.textBounds.top    = top;
+		owner2.textBounds.bottom = bottom;
+		canvas.drawRect(owner2.textBounds, owner2.gridPaint);
+
+		// Set voltage axes
+		axisX      = left + (8 * owner2.textWidth);
+		// The zero line sits two thirds of the way down, which leaves more room for positive
+		// deflections.
+		zeroY    = top  + (bottom - top) * 2 / 3;
+		if (tickStep == 0)
+			tickStep = (bottom - top) * 2 / 3 / 2;
+
+		// Set horizontal and vertical scales
+		int scaleTick = (tickStep * owner2.scaleY) / 100;
+		float scaleStepMv = 0.1f;
+
+		// Draw voltage axis
+		if (zeroY < bottom  &&  zeroY > top)
+		{
+			canvas.drawLine(axisX, zeroY, right, zeroY, owner2.gridPaint);
+			if (zeroY + owner2.textHeight / 2 < bottom  &&
+					zeroY - owner2.textHeight / 2 > top)
+				canvas.drawText("0",
+						axisX - owner2.textWidth, zeroY + owner2.textHeight / 2,
+						owner2.textPaint);
+		}
+
+		// Draw vertical scale markers
+		if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+		{
+			scaleStepMv = 0.2f;
+			if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+			{
+				scaleStepMv = 0.5f;
+				if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+				{
+					scaleStepMv = 1.0f;
+				}
+			}
+		}
+		float voltage = scaleStepMv;
+		float delta   = (float)(scaleStepMv * scaleTick);
+		// Both loops stop at the first line outside the region. If delta is 0 the condition stays
+		// true, so they rely on scaleTick being positive.
+		for (float y = (float)(zeroY - delta);  y < bottom  &&  y > top;
+				y -= delta, voltage += scaleStepMv)
+		{
+			canvas.drawLine(axisX, y, right, y, owner2.dashPaint);
+			if (owner2.textHeight / 2 + y < bottom  &&
+					y - owner2.textHeight / 2 > top)
+				canvas.drawText(String.format("%4.1f", voltage),
+						axisX - 2 * owner2.textWidth, owner2.textHeight / 2 + y,
+						owner2.textPaint);
+		}
+		voltage = -scaleStepMv;
+		for (float y = (float)(zeroY + delta);  y < bottom  &&  y > top;
+				y += delta, voltage -= scaleStepMv)
+		{
+			canvas.drawLine(axisX, y, right, y, owner2.dashPaint);
+			if (owner2.textHeight / 2 + y < bottom  &&
+					y - owner2.textHeight / 2 > top)
+				canvas.drawText(String.format("%4.1f", voltage),
+						axisX - 2 * owner2.textWidth, owner2.textHeight / 2 + y,
+						owner2.textPaint);
+		}
+
+		// Draw amplitude scale marker
+		canvas.drawLine(axisX, top, axisX, bottom, owner2.gridPaint);
+		// These five segments draw a square pulse 1 mV high and one text width wide beside the
+		// axis as the calibration mark.
+		canvas.drawLine(axisX - 6.5f * owner2.textWidth, zeroY,
+				axisX - 6.0f * owner2.textWidth, zeroY, owner2.gridPaint);
+		canvas.drawLine(axisX - 6.0f * owner2.textWidth, zeroY,
+				axisX - 6.0f * owner2.textWidth, zeroY - scaleTick, owner2.gridPaint);
+		canvas.drawLine(axisX - 6.0f * owner2.textWidth, zeroY - scaleTick,
+				axisX - 5.0f * owner2.textWidth, zeroY - scaleTick, owner2.gridPaint);
+		canvas.drawLine(axisX - 5.0f * owner2.textWidth, zeroY - scaleTick,
+				axisX - 5.0f * owner2.textWidth, zeroY, owner2.gridPaint);
+		canvas.drawLine(axisX - 5.0f * owner2.textWidth, zeroY,
+				axisX - 4.5f * owner2.textWidth, zeroY, owner2.gridPaint);
+		canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_mV),
+				axisX - 5.5f * owner2.textWidth, zeroY + 1.5f * owner2.textHeight,
+				owner2.textPaint);
+
+		// Sign available data region
+		if (!hasData())
+		{
+			drawSamples = null;
+			sampleLimit = 0;
+			sampleEnd   = -1;
+		}
+
+		double delay;          // time of first drawn sample (ms)
+		double timeBase;       // time grid step (ms)
+		double pixelStep;      // time for one pixel (ms)
+		double stepNext;       // time of next pixel border (ms)
+		double headNext;       // time of next grid line (ms)
+
+		int x, y = 0, x0y0 = 0, x1y1 = 0, y1y1 = 0;
+		boolean hasPoint = false;
+
+		// Compute time scale according to sweep duration
+		timeBase = 1000.0;
+		// The checks run in order so the finest step wins. The grid uses 100, 200, 500 or 1000 ms,
+		// whichever still leaves 8 text widths between lines.
+		if ( owner2.baseSpan * owner2.scaleX / 100 / 2 > 8 * owner2.textWidth)
+			timeBase =  500.0;
+		if ( owner2.baseSpan * owner2.scaleX / 100 / 5 > 8 * owner2.textWidth)
+			timeBase =  200.0;
+		if ( owner2.baseSpan * owner2.scaleX / 100 / 10 > 8 * owner2.textWidth)
+			timeBase =  100.0;
+		// baseSpan times scaleX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
+		// per pixel.
+		pixelStep = 1000.0 / (owner2.baseSpan * owner2.scaleX / 100);
+		delay    =  sampleLimit * msPerSample;
+		// Example: a delay of 117 ms on a 100 ms grid puts the first line at 200 ms.
+		headNext =  ((int)(delay / timeBase) + 1) * timeBase;
+		stepNext =  ((int)(delay / pixelStep) + 1) * pixelStep;
+		x        = axisX;
+
+		// Draw waveform
+		int sample  = sampleLimit;
+		int beat    = -1;
+		int flags = -1, peak = -1, keys = -1, gate = -1;
+		int type  = 0 ; float amplitude = 0.0f; int start = -1, finish = -1;
+		float aperture = 0;
+		// Skips beats that are fully before the first drawn sample. A negative peak means the
+		// buffer has run out. gate keeps the previous beat's end so that a window crossing the
+		// left edge still gets marked.
+		if (beatSource != null)
+			do
+			{
+				// Get next heartbeat characteristics
+				beat++;
+				flags = beatSource.getBeatFlags(beat);
+				peak = beatSource.getBeatTime(beat);
+				keys = beatSource.getBeatDuration(beat);
+				type  = beatSource.getBeatKind(beat);
+				amplitude = beatSource.getBeatAmplitude(beat);
+				start = beatSource.getBeatStart(beat);
+				finish = beatSource.getBeatEnd(beat);
+				aperture = beatSource.getBeatValue(beat);
+				// Finish detection
+				if (peak < 0)
+					break;
+				if (peak >= sample)
+					break;
+				if (keys >= sample)
+					break;
+				gate = finish;
+			}
+			while (true);
+
+		// Smooth data by averaging
+		while (x < right)
+		{
+			// Summarize input data to draw a line
+			int sum = 0, sumCnt = 0;
+			boolean rPoint = false, startPoint = false, windowStart = false, endPoint = false;
+			// Every sample that falls inside one pixel's time slice is added up, so each pixel
+			// column draws a single averaged point.
+			for ( ;
+					  delay < stepNext  &&  sample <= sampleEnd;
+					  sample++, delay += msPerSample)
+			{
+				sumCnt++;
+				sum += drawSamples[sample];
+				if (sample == peak)
+					rPoint = true;
+				if (sample == start)
+					startPoint = true;
+				if (sample == gate  ||  sample == finish)
+					windowStart = true;
+				if (sample == keys)
+					endPoint = true;
+			}
+
+			// Draw grid line
+			if ( headNext >= stepNext - pixelStep
+					  && headNext <  stepNext)
+			{
+				canvas.drawLine(x, top, x, bottom, owner2.dashPaint);
+				if (timeAxis != null)
+					timeAxis.drawTimeLabel(canvas, x, headNext);
+				headNext += timeBase;
+			}
+
+			// Draw average line
+			if (sumCnt > 0)
+			{
+				// Inside the current beat's range the colour follows its kind. Outside it the
+				// trace is drawn in the neutral colour.
+				if (sample - 1 >= flags  &&  sample - 1 <= keys)
+				{
+					switch (type)
+					{
+						case  0: owner2.axisPaint.setColor(Color.BLACK);       break;
+						case  1: owner2.axisPaint.setColor(Color.RED);         break;
+						case  2: owner2.axisPaint.setColor(0xff808080);        break;
+						case  3: owner2.axisPaint.setColor(Color.BLACK);       break;
+						default: owner2.axisPaint.setColor(Color.BLACK);       break;
+					}
+				}
+				else
+					owner2.axisPaint.setColor(0xffd0a040);
+
+				// The average uses integer division before scaling. gain turns raw units into mV,
+				// and scaleTick turns mV into pixels.
+				y = zeroY - (int)((float)(sum / sumCnt) * scaleTick * gain);
+				// The trace is clipped to the region instead of being skipped, so peaks flatten
+				// against the border.
+				if (y < top)
+					y = top;
+				if (y > bottom)
+					y = bottom;
+				if (hasPoint)
+					canvas.drawLine(x1y1, y1y1, x, y, owner2.axisPaint);
+				hasPoint = true;
+				x0y0 = x;
+				y1y1 = y;
+				x1y1 = x;
+			}
+
+			// Mark R peak
+			if (rPoint)
+			{
+				// The footer paint is shared, so its colour is put back afterwards.
+				int oldColor = owner2.footerPaint.getColor();
+				owner2.footerPaint.setColor(0xffff0000);
+				canvas.drawText(! SignalSettingsPanel.isDebugEnabled()  ?  "R" :
+								String.format("R %.2f  %.2f", amplitude, aperture),
+						x0y0, y - owner2.textHeight / 2, owner2.footerPaint);
+				owner2.footerPaint.setColor(oldColor);
+			}
+
+			// Mark processing window
+			if ((startPoint  ||  windowStart)  &&  SignalSettingsPanel.isDebugEnabled())
+			{
+				int oldColor = owner2.axisPaint.getColor();
+				owner2.axisPaint.setColor(0xffff0000);
+				canvas.drawLine(x0y0, y + owner2.textHeight, x0y0, y - owner2.textHeight, owner2.axisPaint);
+				owner2.axisPaint.setColor(oldColor);
+			}
+
+			// Update heart beat characteristics
+			if (keys < 0  &&  rPoint  ||  endPoint)
+			{
+				beat++;
+				flags = beatSource.getBeatFlags(beat);
+				peak = beatSource.getBeatTime(beat);
+				keys = beatSource.getBeatDuration(beat);
+				type  = beatSource.getBeatKind(beat);
+				amplitude = beatSource.getBeatAmplitude(beat);
+				start = beatSource.getBeatStart(beat);
+				gate = finish;
+				finish = beatSource.getBeatEnd(beat);
+				aperture = beatSource.getBeatValue(beat);
+			}
+
+			x++;
+			stepNext += pixelStep;
+		}
+
+		// Draw window factors
+		if (beatSource != null)
+		{
+			// Draw heart rate
+			int heartRate = beatSource.getHeartRate();
+			if (heartRate > 0)
+			{
+				int savedColor = owner2.fillPaint.getColor();
+				owner2.fillPaint.setColor(0xffc6d6fd);
+				owner2.scrollArea.left   = right - owner2.textWidth       * 17;
+				owner2.scrollArea.right  = right;
+				owner2.scrollArea.top    = top;
+				owner2.scrollArea.bottom = top    + owner2.textHeight    *  3;
+				canvas.drawRect(owner2.scrollArea, owner2.fillPaint);
+				owner2.fillPaint.setColor(savedColor);
+				owner2.headerPaint.setTextAlign(Paint.Align.RIGHT);
+				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_HR) + heartRate,
+						right - 1 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
+			}
+
+			// Draw cycles left
+			int cyclesLeft = beatSource.getValidCount() - beatSource.getBeatCount();
+			if (cyclesLeft > 0)
+			{
+				int savedColor = owner2.fillPaint.getColor();
+				owner2.fillPaint.setColor(0xffc6d6fd);
+				canvas.drawRect(axisX, top, axisX + owner2.textWidth * 28, top + owner2.textHeight * 3, owner2.fillPaint);
+				owner2.fillPaint.setColor(savedColor);
+				float oldTextSize = owner2.headerPaint.getTextSize();
+				owner2.headerPaint.setTextSize((float)0.8 * oldTextSize);
+				owner2.headerPaint.setTextAlign(Paint.Align.LEFT);
+				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_cycles_left) + cyclesLeft,
+						axisX + 2 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
+				owner2.headerPaint.setTextSize(oldTextSize);
+			}
+
+			// Draw form factor
+			float intervalDuration = beatSource.getMeanAmplitude();
+			if (intervalDuration > 0)
+			{
+				int mode = beatSource.classifyRatio(intervalDuration);
+				int color = beatSource.getLeadColor(mode);
+				int savedColor = owner2.fillPaint.getColor();
+				owner2.fillPaint.setColor(color);
+				owner2.zoomArea.right   = right               - owner2.textWidth * 20;
+				owner2.zoomArea.left    = owner2.zoomArea.right - owner2.textWidth * 16;
+				owner2.zoomArea.top     = top;
+				owner2.zoomArea.bottom  = top                  + owner2.textHeight * 3;
+				canvas.drawRect(owner2.zoomArea, owner2.fillPaint);
+				owner2.fillPaint.setColor(savedColor);
+				owner2.headerPaint.setTextAlign(Paint.Align.LEFT);
+				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_BT) +
+								String.format("%.2f", intervalDuration),
+						owner2.zoomArea.left + 2 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
+			}
+		}
+	}
+
+	//-----------------------------------------
+	// Get sweep duration in milliseconds.
+	public int getSweepSpan ()
+	{
+		// Multiply before dividing to keep integer precision. Example: 800 px at 250 px/s and 100%
+		// gives 3200 ms. baseSpan or scaleX being 0 throws.
+		return (right - axisX) * 1000 / owner2.baseSpan * 100 / owner2.scaleX;
+	}
+
+	//-----------------------------------------
+	// Verify new data available.
+	public boolean hasData ()
+	{
+		// sampleLimit may equal sampleEnd, because the end index is inclusive.
+		return drawSamples != null
+				&&  sampleLimit >= 0  &&  sampleLimit <= sampleEnd;
+	}
+
+} // end WaveformPlot
