@@ -1,6 +1,8 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 //-----------------------------------------------------------------------------
 class BarGraphView extends AxisChart
@@ -9,6 +11,8 @@ class BarGraphView extends AxisChart
     private Bar[] points = null;
     private int startIndex = 0;
     private int endIndex = 0;
+    private Paint barPaint = new Paint();
+    private Rect barRect = new Rect();
 
     public BarGraphView()
     {
@@ -31,10 +35,10 @@ class BarGraphView extends AxisChart
         for (int i=startIndex; i <= endIndex; i++)
         {
             Bar bar = points[i];
-            int left_x = plotLeft + (int)((bar.startX - xMin) * scaleX);
-            int right_x = plotLeft + (int)((bar.endX - xMin) * scaleX);
-            int low_y = plotBottom - (int)((bar.bottomValue - yMin) * scaleY);
-            int high_y = plotBottom - (int)((bar.topValue - yMin) * scaleY);
+            int left_x = plotLeft + (int)((bar.start - xMin) * scaleX);
+            int right_x = plotLeft + (int)((bar.end - xMin) * scaleX);
+            int low_y = plotBottom - (int)((bar.bottom - yMin) * scaleY);
+            int high_y = plotBottom - (int)((bar.value - yMin) * scaleY);
             // Each bar gets at least 1 px of width so it stays visible.
             if (right_x <= left_x) right_x = left_x + 1;
             // Bars wholly outside the plot are skipped; the others are clipped to its edges.

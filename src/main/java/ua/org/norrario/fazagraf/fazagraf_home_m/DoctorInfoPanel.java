@@ -69,7 +69,7 @@ public class DoctorInfoPanel {
   /**
    * Both branches keep the select button enabled; only its label changes between save and select.
    */
-  private void setEditMode(boolean on) {
+  void setEditMode(boolean on) {
     editMode = on;
     if (editMode) {
       selectButton.setText(

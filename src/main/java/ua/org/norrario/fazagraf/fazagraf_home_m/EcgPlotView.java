@@ -96,7 +96,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Clamps the horizontal zoom to minSpan..1000 percent; a non-permanent call also records it as
 	 * the saved zoom.
 	 */
-	private void applyZoom(int percent, boolean permanent) {
+	final void applyZoom(int percent, boolean permanent) {
 
 		if (percent < minSpan) {
 			percent = minSpan;
@@ -201,9 +201,9 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 		// The sweep span is converted into a sample count by dividing by msPerSample.
 		int sweepSpan = (int) (channels[0].getSweepSpan() / channels[0].msPerSample);
 
-		int barLeft = scrollBar.top;
-		int barMiddle = barLeft + (scrollBar.bottom - scrollBar.top) * scrollBar.value / 100;
-		int barCenter = (scrollBar.top + scrollBar.bottom) / 2;
+		int barLeft = scrollBar.left;
+		int barMiddle = barLeft + (scrollBar.right - scrollBar.left) * scrollBar.value / 100;
+		int barCenter = (scrollBar.left + scrollBar.right) / 2;
 		// For channel 0 windowSize holds the window start, so every gesture works from the current
 		// start.
 		int newStart = channels[0].windowSize;
@@ -222,7 +222,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 
 		case 1:
 			// jump to the touched slider position
-			newStart = (touchX - scrollBar.top) * 100 / (scrollBar.bottom - scrollBar.top) * channels[0].startOffset / 100;
+			newStart = (touchX - scrollBar.left) * 100 / (scrollBar.right - scrollBar.left) * channels[0].startOffset / 100;
 			break;
 
 		case 2:
@@ -252,6 +252,46 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 		unlock();
 	}
 
+	/**
+	 * A tap on the zoom box (drawn by WaveformPlot) restores both zooms to 100 percent. Returns
+	 * whether the tap was taken here.
+	 */
+	final boolean handleZooming(MotionEvent event) {
+		if (frozen || !isInZoomArea(event)) {
+			return false;
+		}
+		applyVerticalZoom(100, false);
+		applyZoom(100, false);
+		needsRedraw = true;
+		return true;
+	}
+
+	/**
+	 * A tap on the scroll box (drawn by WaveformPlot) shows or hides the scroll bar; the mode
+	 * change makes the render thread lay the plot out again. With the bar shown, a tap on an end
+	 * button jumps to that end and a tap on the track jumps to the tapped position.
+	 */
+	final boolean handleScaling(MotionEvent event) {
+		if (frozen) {
+			return false;
+		}
+		if (isInScrollArea(event)) {
+			scrollBar.visible = !scrollBar.visible;
+			mode = scrollBar.visible ? MODE_DRAG : MODE_NONE;
+			return true;
+		}
+		Rect bar = new Rect(scrollBar.left, scrollBar.top, scrollBar.right, scrollBar.bottom);
+		if (!scrollBar.visible || !isInsideRect(event, bar)) {
+			return false;
+		}
+		// The end buttons are as wide as the bar is high, as SliderGauge draws them.
+		int button = scrollBar.bottom - scrollBar.top;
+		int part = touchX < bar.left + button ? MODE_START
+				: touchX > bar.right - button ? MODE_END : MODE_MIDDLE;
+		handleGesture(event, part == MODE_MIDDLE ? 1 : 2, 0, true, bar);
+		return true;
+	}
+
 	private boolean isInsideRect(MotionEvent event, Rect bounds) {
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
@@ -273,7 +313,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 		bufferCanvas = new Canvas(buffer);
 
 		textPaint.setTypeface(Typeface.SANS_SERIF);
-		textSize = textSizeDp * ScreenMetrics.density() * ScreenMetrics.unitSize();
+		textSize = textSizeDp * UiHelper.getDensity() * UiHelper.getUnitSize();
 		textPaint.setTextSize(textSize);
 		textPaint.setStrokeWidth(1);
 		textPaint.setStyle(Paint.Style.FILL);
@@ -335,11 +375,11 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 				nextTop += channelHeight + labelHalfHeight;
 
 			if(ch==2) {
-				channels[ch].setColor(colorThird);	
+				channels[ch].setFillColor(colorThird);	
 			} else if(ch==1) {
-				channels[ch].setColor(colorSecond);	
+				channels[ch].setFillColor(colorSecond);	
 			} else {
-				channels[ch].setColor(colorPrimary);
+				channels[ch].setFillColor(colorPrimary);
 			}
 		}
 
@@ -349,11 +389,11 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 		if (headerVisible) {
 			nextTop += headerHeight + labelHalfHeight;
 		}
-		header.setColor(colorPrimary);
+		header.setFillColor(colorPrimary);
 
 		boolean scrollBarVisible = scrollBar.visible;
 		scrollBar.setBounds(labelHalfWidth, nextTop, bitmapWidth - labelHalfWidth, nextTop + (scrollBarVisible ? footerHeight : 0));
-		scrollBar.setColor(colorPrimary);
+		scrollBar.setFillColor(colorPrimary);
 
 		if (baseSpan <= 0) {
 			// Only set when not yet known, so a later relayout keeps the zoom reference; e.g. an
@@ -361,8 +401,8 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 			baseSpan = (bitmapWidth - labelHalfWidth * 2) * 3 / 4 / 3;
 		}
 
-		thickStroke = (int) (lineWidthDp * ScreenMetrics.density());
-		thinStroke = (int) (thinWidthDp * ScreenMetrics.density());
+		thickStroke = (int) (lineWidthDp * UiHelper.getDensity());
+		thinStroke = (int) (thinWidthDp * UiHelper.getDensity());
 
 		// keep the thick stroke width odd
 		if ((thickStroke & 1) == 0) { 

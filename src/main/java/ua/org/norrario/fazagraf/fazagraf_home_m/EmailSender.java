@@ -39,8 +39,10 @@ public class EmailSender
             smtpProperties.put("mail.smtp.starttls.enable", "true");
             // Port 587 with STARTTLS: the connection starts in plain text and is upgraded before
             // login, which is why auth and starttls are both enabled.
-            smtpProperties.put("mail.smtp.host",            "smtp.gmail.com");
-            smtpProperties.put("mail.smtp.port",            "587");
+            // The system properties fazagraf.smtp.host and fazagraf.smtp.port point a run at
+            // another server.
+            smtpProperties.put("mail.smtp.host",            System.getProperty("fazagraf.smtp.host", "smtp.gmail.com"));
+            smtpProperties.put("mail.smtp.port",            System.getProperty("fazagraf.smtp.port", "587"));
        }
 
         // Get the Session object

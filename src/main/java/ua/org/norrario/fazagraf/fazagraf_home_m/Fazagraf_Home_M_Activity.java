@@ -62,21 +62,21 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 	private static Button patientButton = null;
 	private static Button archiveButton = null;
 	private static Button doctorButton = null;
-	static Recorder recorder = null;
-	static SignalReader session = null;
+	static ActivationCodeScreen recorder = null;
+	static FazReader session = null;
 	private static EcgRecorder timer = null;
 	static boolean running = false;
-	static DataSource dataSource = null;
+	static SignalHeader dataSource = null;
+	static DoctorLetterView doctorLetterView = null;
 	static int position = 0;
 	static float offsetA = 0.0f;
 	static float offsetB = 0.0f;
 	static float offsetC = 0.0f;
-	static SessionState sessionState = null;
 	private static boolean permissionGranted = false;
 
-	static Runnable onSoundReady = new SoundReadyTask();
-	private static Runnable onMeasureReady = new MeasureReadyTask();
-	private static Runnable onStopReady = new StopReadyTask();
+	static Runnable onSoundReady = new FinishActivityRunnable();
+	private static Runnable onMeasureReady = new ProcessEcgTask();
+	private static Runnable onStopReady = new EmptyTask();
 
 	private static String patientName = null;
 
@@ -109,7 +109,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 	 * The pre-check shows an error without launching anything, and the catch covers the case where
 	 * the target is removed between the check and the call.
 	 */
-	private void startTelecardian(Intent intent, int requestCode) {
+	void startTelecardian(Intent intent, int requestCode) {
 		if (!checkTelecardianInstalled(true))
 			return;
 		try {
@@ -246,8 +246,8 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 					}
 				}
 			}
-			dataSource = new DataSource();
-			recorder = new Recorder();
+			dataSource = new SignalHeader();
+			recorder = new ActivationCodeScreen();
 			// rootLayout is static; clearing it forces buildUi to rebuild against this activity
 			// rather than reuse views from a destroyed one.
 			rootLayout = null;
@@ -261,7 +261,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 				final Fazagraf_Home_M_Activity parent = this;
 				Handler handler = new Handler();
 				// The delayed start gives the layout time to appear before the task runs.
-				handler.postDelayed(new DelayedStartTask(parent), 500);
+				handler.postDelayed(new ResetStateTask(parent), 500);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 				questionButton.setTypeface(Typeface.DEFAULT_BOLD);
 				questionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						questionButton.getTextSize() * 1.6f);
-				questionButton.setOnClickListener(new QuestionButtonListener(this));
+				questionButton.setOnClickListener(new ConnectClickListener(this));
 				ll.addView(questionButton);
 				menuButton = UiHelper.createWeightedButton(0f, true, true,
 						false, true, true);
@@ -301,7 +301,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 				menuButton.setTypeface(Typeface.DEFAULT_BOLD);
 				menuButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						menuButton.getTextSize() * 1.6f);
-				menuButton.setOnClickListener(new MenuButtonListener(this));
+				menuButton.setOnClickListener(new ClearDataClickListener(this));
 				patientLabel = UiHelper.createFullTextView();
 				patientLabel.setMinLines(1);
 				patientLabel.setTextColor(Color.BLACK);
@@ -317,7 +317,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 				soundButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						soundButton.getTextSize() * 1.2f);
 				resetSound();
-				soundButton.setOnClickListener(new SoundButtonListener(this));
+				soundButton.setOnClickListener(new StopServicesClickListener(this));
 				ll.addView(soundButton);
 				rootLayout.addView(ll);
 			}
@@ -335,46 +335,46 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 				ecgButton = UiHelper.createDefaultButton(0f, true);
 				ecgButton.setText(R.string.FHM_button_ecg);
 				ecgButton.setTypeface(Typeface.DEFAULT_BOLD);
-				ecgButton.setOnClickListener(new EcgButtonListener(this));
+				ecgButton.setOnClickListener(new ToggleMeasureClickListener(this));
 				ll.addView(ecgButton);
 				fileButton = UiHelper.createDefaultButton(0f, true);
 				fileButton.setText(R.string.FHM_button_file);
 				fileButton.setTypeface(Typeface.DEFAULT_BOLD);
-				fileButton.setOnClickListener(new FileButtonListener(this));
+				fileButton.setOnClickListener(new ResetMeasurementClickListener(this));
 				// fileButton is created but never added to a layout, and the same is true of
 				// doctorButton and menuButton.
 				thermometerButton = UiHelper.createDefaultButton(0f, true);
 				thermometerButton
 						.setText(R.string.FHM_button_thermometer);
 				thermometerButton.setTypeface(Typeface.DEFAULT_BOLD);
-				thermometerButton.setOnClickListener(new ThermometerButtonListener(this));
+				thermometerButton.setOnClickListener(new StartMeasurementClickListener(this));
 				ll.addView(thermometerButton);
 				heartRateButton = UiHelper.createDefaultButton(0f, true);
 				heartRateButton.setText(R.string.FHM_button_heart_rate);
 				heartRateButton.setTypeface(Typeface.DEFAULT_BOLD);
-				heartRateButton.setOnClickListener(new HeartRateButtonListener(this));
+				heartRateButton.setOnClickListener(new ConnectDeviceClickListener(this));
 				ll.addView(heartRateButton);
 				stateButton = UiHelper.createDefaultButton(0f, true);
 				stateButton
 						.setText(R.string.FHM_button_state);
 				stateButton.setTypeface(Typeface.DEFAULT_BOLD);
-				stateButton.setOnClickListener(new StateButtonListener(this));
+				stateButton.setOnClickListener(new ComputeResultClickListener(this));
 				ll.addView(stateButton);
 				patientButton = UiHelper.createDefaultButton(0f, true);
 				patientButton
 						.setText(R.string.FHM_button_patient);
 				patientButton.setTypeface(Typeface.DEFAULT_BOLD);
-				patientButton.setOnClickListener(new PatientButtonListener(this));
+				patientButton.setOnClickListener(new PickPatientClickListener(this));
 				ll.addView(patientButton);
 				archiveButton = UiHelper.createDefaultButton(0f, true);
 				archiveButton.setText(R.string.FHM_button_archive);
 				archiveButton.setTypeface(Typeface.DEFAULT_BOLD);
-				archiveButton.setOnClickListener(new ArchiveButtonListener(this));
+				archiveButton.setOnClickListener(new PickInvestigationClickListener(this));
 				ll.addView(archiveButton);
 				doctorButton = UiHelper.createDefaultButton(0f, true);
 				doctorButton.setText(R.string.FHM_button_doctor);
 				doctorButton.setTypeface(Typeface.DEFAULT_BOLD);
-				doctorButton.setOnClickListener(new DoctorButtonListener(this));
+				doctorButton.setOnClickListener(new SaveFileClickListener(this));
 				rootLayout.addView(ll);
 			}
 		}
@@ -530,7 +530,7 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 							getString(R.string.FHM_message_permission_request_msg_2) + "\n" +
 							getString(R.string.FHM_message_permission_request_msg_3)
 						)
-				.setPositiveButton("OK", new PermissionRequestListener(this)).show();
+				.setPositiveButton("OK", new StopDialogClickListener(this)).show();
 				// Initialization waits for the dialog and the permission callback.
 				return;
 			}

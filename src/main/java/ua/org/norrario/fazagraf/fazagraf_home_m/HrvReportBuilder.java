@@ -126,7 +126,7 @@ class HrvReportBuilder
 
         // The result is read from index 0 for bin 25; the bounds below subtract 25, so the result
         // must hold at least 375 values.
-        float[] spectr = SpectrumAnalyzer.analyze(s1, 25, 400, 100).power;
+        float[] spectr = SpectrumAnalyzer.analyze(s1, 25, 400, 100).values;
 
         float LF = 0, HF = 0;                       // суммы мощности в диапазонах LF и HF
         // Bins 40..149 sum to LF and 150..399 to HF; with 1 bin = 0.001 Hz that is 0.04-0.15 and
@@ -170,7 +170,7 @@ class HrvReportBuilder
         // верх шкалы - ближайшее сверху кратное шагу
         float yTop = (((int)(maX/maxY))+1) * maxY;
 
-        spectrumChart.setYAxis(6, App.getActivity().getString(R.string.ANM_HeartRA_ms2_label), 0, yTop, maxY, "%.0f", true);
+        spectrumChart.setYAxis(6, UiHelper.getActivity().getString(R.string.ANM_HeartRA_ms2_label), 0, yTop, maxY, "%.0f", true);
         spectrumChart.setPoints(spBar, 0, 399);
 
         //----------------------------------------------------
@@ -186,7 +186,7 @@ class HrvReportBuilder
         String centerValue = String.format("%.2f", r2);
         // The label goes in as the value and the number as the label, and the non-full-screen view
         // shows only the second.
-        ratioChart.setSlices(pieSlice, 0, 1, App.getActivity().getString(R.string.ANM_HeartRA_LF_HF_label), centerValue);
+        ratioChart.setSlices(pieSlice, 0, 1, UiHelper.getActivity().getString(R.string.ANM_HeartRA_LF_HF_label), centerValue);
 
         //----------------------------------------------------
         // 6. таблица
@@ -195,13 +195,13 @@ class HrvReportBuilder
         for (int i=0; i<rows.length; i++) rows[i]= new ResultRow();
 
         // число интервалов
-        rows[0].name = App.getActivity().getString(R.string.ANM_HeartRA_RR_int_count);
+        rows[0].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_RR_int_count);
         rows[0].value = pi+"";
         rows[0].status = 0;
 
         // средняя ЧСС
         int hr = result.getHeartRate();
-        rows[1].name = App.getActivity().getString(R.string.ANM_HeartRA_HR_average);
+        rows[1].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_HR_average);
         rows[1].value = hr+"";
         // Status codes 1..3 are graded by how far the value lies from the middle range.
         if (hr<50) rows[1].status = 3;
@@ -213,7 +213,7 @@ class HrvReportBuilder
         // среднее RR в мс
         float msAvg = 60000.0f/ hr;
         int RR = (int)msAvg;
-        rows[2].name = App.getActivity().getString(R.string.ANM_HeartRA_NN_RR_average);
+        rows[2].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_NN_RR_average);
         rows[2].value = RR+"";
         if (hr<50) rows[2].status = 3;
             else if (hr<60) rows[2].status = 2;
@@ -229,7 +229,7 @@ class HrvReportBuilder
             dis += (ms-msAvg)*(ms-msAvg);
             }
         int sdnn = (int)Math.sqrt((double)(dis/pi));
-        rows[3].name = App.getActivity().getString(R.string.ANM_HeartRA_SDNN_ms);
+        rows[3].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_SDNN_ms);
         rows[3].value = sdnn+"";
         if (sdnn<20) rows[3].status = 3;
             else if (sdnn<40) rows[3].status = 2;
@@ -270,21 +270,21 @@ class HrvReportBuilder
         if (mo > 0 && mxmx > mxmn)
             sVal = String.format("%.1f", amo / (mo*2.0f*(mxmx - mxmn)));
         else
-            sVal = App.getActivity().getString(R.string.ANM_HeartRA_not_defined);
+            sVal = UiHelper.getActivity().getString(R.string.ANM_HeartRA_not_defined);
 
-        rows[4].name = App.getActivity().getString(R.string.ANM_HeartRA_stresses_index);
+        rows[4].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_stresses_index);
         rows[4].value = sVal;
         rows[4].status = 0;
 
         // коэффициент Пирсона
         float pe = ((sdnn*100)/RR);
-        rows[5].name = App.getActivity().getString(R.string.ANM_HeartRA_Pirson_coeff);
+        rows[5].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_Pirson_coeff);
         rows[5].value = (int)pe+"";
         rows[5].status = 0;
 
         // LF/HF
         float r3 = (float)LF/(float)HF;
-        rows[6].name = App.getActivity().getString(R.string.ANM_HeartRA_LF_HF_2);
+        rows[6].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_LF_HF_2);
         rows[6].value = String.format("%.2f", r3);
         rows[6].status = 0;
 
@@ -303,7 +303,7 @@ class HrvReportBuilder
         if (view==null)
             {
             Paint tp = new Paint(); tp.setTypeface(Typeface.SANS_SERIF);
-            tp.setTextSize(16.0f * App.getDensity() * App.getUnitSize());
+            tp.setTextSize(16.0f * UiHelper.getDensity() * UiHelper.getUnitSize());
             tp.setStrokeWidth(1.0f);
             tp.setStyle(Paint.Style.FILL);
             tp.setAntiAlias(true);
@@ -326,7 +326,7 @@ class HrvReportBuilder
 
             Paint tableText = new Paint();
             tableText.setTypeface(Typeface.SANS_SERIF);
-            tableText.setTextSize(19.2f * App.getDensity() * App.getUnitSize());
+            tableText.setTextSize(19.2f * UiHelper.getDensity() * UiHelper.getUnitSize());
             tableText.setStrokeWidth(1.0f);
             tableText.setStyle(Paint.Style.FILL);
             tableText.setAntiAlias(true);
@@ -336,36 +336,36 @@ class HrvReportBuilder
             scatterChart = new ScatterChart();
             scatterChart.reset();
             scatterChart.setHeader(
-                App.getActivity().getString(R.string.ANM_HeartRA_scattergram),
+                UiHelper.getActivity().getString(R.string.ANM_HeartRA_scattergram),
                 0xFFFFFFFF);
 
             scatterChart.setFillColor(0xFFFFDEAD);
             // A single 1.5 band is drawn as the scatter background.
             scatterChart.setValues(1, new float[]{1.5f}, new int[]{0xFFE0E0E0});
             scatterChart.setPaints(tp, bb, c, d);
-            scatterChart.setXAxis(App.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
+            scatterChart.setXAxis(UiHelper.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
                 0.4f, 1.5f, 0.1f, "%.1f", true);
 
-            scatterChart.setYAxis(4, App.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
+            scatterChart.setYAxis(4, UiHelper.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
                 0.4f, 1.5f, 0.1f, "%.1f", true);
 
             // гистограмма
             histogramChart = new BarGraphView();
             histogramChart.reset();
-            histogramChart.setHeader(App.getActivity().getString(R.string.ANM_HeartRA_gistogram),
+            histogramChart.setHeader(UiHelper.getActivity().getString(R.string.ANM_HeartRA_gistogram),
                 0xFFFFFFFF);
 
             histogramChart.setFillColor(0xFFFFDEAD);
             histogramChart.setValues(1, new float[]{100.0f}, new int[]{0xFFE0E0E0});
             histogramChart.setPaints(tp, bb, c, d);
-            histogramChart.setXAxis(App.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
+            histogramChart.setXAxis(UiHelper.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
                 0.4f, 1.5f, 0.1f, "%.1f", true);
             histogramChart.setYAxis(4, "%", 0, 100, 10, "%.0f", true);
 
             // ритмограмма
             ritmogramChart = new BarGraphView();
             ritmogramChart.reset();
-            ritmogramChart.setHeader(App.getActivity().getString(R.string.ANM_HeartRA_ritmogram),
+            ritmogramChart.setHeader(UiHelper.getActivity().getString(R.string.ANM_HeartRA_ritmogram),
                 0xFFFFFFFF);
 
             ritmogramChart.setFillColor(0xFFFFDEAD);
@@ -375,13 +375,13 @@ class HrvReportBuilder
             ritmogramChart.setPaints(tp, bb, c, d);
 
             ritmogramChart.setXAxis("", 0, 100, 5, "%.0f", false);
-            ritmogramChart.setYAxis(4, App.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
+            ritmogramChart.setYAxis(4, UiHelper.getActivity().getString(R.string.ANM_HeartRA_seconds_label),
                 0, 1.5f, 0.1f, "%.1f", true);
 
             // спектрограмма
             spectrumChart = new BarGraphView();
             spectrumChart.reset();
-            spectrumChart.setHeader(App.getActivity().getString(R.string.ANM_HeartRA_power_spectre),
+            spectrumChart.setHeader(UiHelper.getActivity().getString(R.string.ANM_HeartRA_power_spectre),
                 0xFFFFFFFF);
 
             spectrumChart.setFillColor(0xFFFFDEAD);
@@ -389,15 +389,15 @@ class HrvReportBuilder
             // No line paint is given for the spectrum.
             spectrumChart.setPaints(tp, bb, c,
                 null);
-            spectrumChart.setXAxis(App.getActivity().getString(R.string.ANM_HeartRA_Hz_label),
+            spectrumChart.setXAxis(UiHelper.getActivity().getString(R.string.ANM_HeartRA_Hz_label),
                 0.0f, 0.4f, 0.05f, "%.2f", true);
-            spectrumChart.setYAxis(6, App.getActivity().getString(R.string.ANM_HeartRA_ms2_label),
+            spectrumChart.setYAxis(6, UiHelper.getActivity().getString(R.string.ANM_HeartRA_ms2_label),
                 0, 1000.0f, 100.0f, "%.0f", true);
 
             // кольцевая диаграмма
             ratioChart = new PieChart();
             ratioChart.reset();
-            ratioChart.setHeader(App.getActivity().getString(R.string.ANM_HeartRA_power_ratio),
+            ratioChart.setHeader(UiHelper.getActivity().getString(R.string.ANM_HeartRA_power_ratio),
                 0xFFFFFFFF);
 
             ratioChart.setFillColor(0xFFFFDEAD);
@@ -409,7 +409,7 @@ class HrvReportBuilder
             tableChart.setPaints(tableText, bb);
 
             // сетка из ячеек диаграмм
-            view = new CellGridView(App.getActivity(),
+            view = new CellGridView(UiHelper.getActivity(),
                    scatterChart, histogramChart, ritmogramChart, spectrumChart, ratioChart, tableChart);
 
             // и пусть заполняет весь экран

@@ -21,7 +21,7 @@ class PickInvestigationClickListener implements View.OnClickListener
 	{
 		// Stops running work first, as the other toolbar actions do.
 		Fazagraf_Home_M_Activity.stopAll();
-		if(Fazagraf_Home_M_Activity.recorder.isAllowed(Fazagraf_Home_M_Activity.prefs))
+		if(Fazagraf_Home_M_Activity.recorder.checkSensors(Fazagraf_Home_M_Activity.prefs))
 		{
 			// pick an investigation from the Telecardian archive
 			String action = "solvaig.intent.action.PICK_FAZ";

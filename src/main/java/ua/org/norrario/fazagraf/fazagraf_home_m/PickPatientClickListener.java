@@ -21,7 +21,7 @@ class PickPatientClickListener implements View.OnClickListener
 		// Running work is stopped before the permission check, so it stops even when the pick is
 		// refused.
 		Fazagraf_Home_M_Activity.stopAll();
-		if(Fazagraf_Home_M_Activity.recorder.isAllowed(Fazagraf_Home_M_Activity.prefs))
+		if(Fazagraf_Home_M_Activity.recorder.checkSensors(Fazagraf_Home_M_Activity.prefs))
 		{
 			Intent in = new Intent(Intent.ACTION_PICK,Uri.parse("content://com.solvaig.telecardian.provider.Archive/patients"));
 			activity.startTelecardian(in,101);

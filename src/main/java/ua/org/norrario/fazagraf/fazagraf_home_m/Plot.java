@@ -59,7 +59,7 @@ class Plot {
             spectrumModel = new HomeOverlay();
             spectrumModel.reset();
             spectrumModel.setPaints(sumPaint, blackPaint);
-            spectrumModel.setValueColor(0xFFFFDEAD);
+            spectrumModel.setFillColor(0xFFFFDEAD);
             // refreshTask is passed to the view, and refresh also installs it as the back handler.
             spectrumView = new LayerView(UiHelper.getActivity(), refreshTask, spectrumModel);
             LinearLayout.LayoutParams lw = new LinearLayout.LayoutParams(

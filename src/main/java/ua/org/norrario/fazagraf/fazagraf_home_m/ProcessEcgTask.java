@@ -13,10 +13,10 @@ class ProcessEcgTask implements Runnable
         // The button goes back to its idle text before any early return, so it never stays in the
         // stop state.
         Fazagraf_Home_M_Activity.ecgButton.setText(R.string.FHM_button_ecg);
-        String error = EcgRecorder.getLastError();
+        String error = EcgRecorder.getErrorMessage();
         if(error != null)                         // error reported by the recorder
         {
-            UiHelper.showMessage (
+            UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_ecg_processing_error)+"\n"+error,
                     1);
             return;                               // list of patients a new record are not updated
@@ -27,18 +27,18 @@ class ProcessEcgTask implements Runnable
         String pMid = sh.getMiddleName(); // patient middle name
         String measDateTime = sh.getMeasurementTime(); // measurement time
         Fazagraf_Home_M_Activity.patientLabel.setText(pLast+" "+pFirst+" "+pMid+"   "+measDateTime);
-        SignalBuffer x = EcgRecorder.getSignal(); // ECG raw data
-        BeatBuffer bb = EcgRecorder.getBeats(); // ECG beat list
+        SignalBuffer x = EcgRecorder.getEcgBuffer(); // ECG raw data
+        BeatBuffer bb = EcgRecorder.getRrCalculator(); // ECG beat list
         // At most 30 cycles are used, and never more than the detected count minus 2; e.g. 20
         // detected gives 18.
         int mb = 30;                              // do not process more than this number of ECG cycles
-        int nb = bb.count();                // number of detected ECG cycles
+        int nb = bb.getBeatCount();                // number of detected ECG cycles
         if(mb > nb-2)
             mb = nb-2;                          // we get some extra cycles, so cut them off
         // With fewer than 5 usable cycles, which includes 6 or fewer detected, nothing is saved.
         if(mb < 5)                                // too few cycles of ECG
         {
-            UiHelper.showMessage (
+            UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_there_are_too_few_ECG_cycles)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_ecg_processing_is_imposible),
                     1);
             return;                               // list of patients a new record are not updated
@@ -52,7 +52,7 @@ class ProcessEcgTask implements Runnable
         // as empty.
         if(pLast == null || pLast.length() == 0 || pFirst == null || pFirst.length() == 0)
         {
-            UiHelper.showMessage (
+            UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_patient_names_isnt_complete_2)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_patient_state_indication_imposible),
                     1);
             return;                               // list of patients a new record are not updated
@@ -61,9 +61,9 @@ class ProcessEcgTask implements Runnable
 
         // Set before the date check, so it stays true even when the date check returns early.
         Fazagraf_Home_M_Activity.running = true;
-        if(!FazagrafFileReader.isValidDateTime(measDateTime)) // invalid measurement time
+        if(!FazagrafFileReader.isValidTimestamp(measDateTime)) // invalid measurement time
         {
-            UiHelper.showMessage (
+            UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_in_date_and_time_of_measurement)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_write_to_database_impossible),
                     1);
             return;                               // list of patients a new record are not updated
@@ -74,23 +74,23 @@ class ProcessEcgTask implements Runnable
         Fazagraf_Home_M_Activity.position = 0;                // reset measurement counter
         Fazagraf_Home_M_Activity.offsetB = 0;               // reset mean value
         Fazagraf_Home_M_Activity.offsetC = 0;               // reset deviation
-        Fazagraf_Home_M_Activity.offsetA = EcgRecorder.getBeats().meanInterval();    // calculate mean beat-to-beat interval
+        Fazagraf_Home_M_Activity.offsetA = EcgRecorder.getRrCalculator().meanInterval();    // calculate mean beat-to-beat interval
                                         // update database
         FhmDatabase fd = new FhmDatabase(Fazagraf_Home_M_Activity.instance);
         PatientRecord[] pr = null;
         // Every database failure below returns before anything is written.
-        if(!fd.isOpen())
+        if(!fd.prepareDirectory())
         {
-            UiHelper.showMessage (
-                    Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_patient_database_not_found)+"\n"+fd.getError(),
+            UiHelper.showToast (
+                    Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_patient_database_not_found)+"\n"+fd.getLastError(),
                     1);
             return;                               // list of patients a new record are not updated
         }
-        pr = fd.findPatients(pLast,pFirst,pMid);
-        if(fd.getError() != null)
+        pr = fd.findPatientsByName(pLast,pFirst,pMid);
+        if(fd.getLastError() != null)
         {
-            UiHelper.showMessage (
-                    Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_searching_patient_in_database)+"\n"+fd.getError(),
+            UiHelper.showToast (
+                    Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_searching_patient_in_database)+"\n"+fd.getLastError(),
                     1);
             return;                               // list of patients a new record are not updated
         }
@@ -101,7 +101,7 @@ class ProcessEcgTask implements Runnable
             // record.
             if(pr.length > 1)
             {
-                UiHelper.showMessage (
+                UiHelper.showToast (
                         Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_database_found_several_patients_with_given_name)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_accumulation_of_statistics_impossible),
                         1);
                 return;                             // list of patients a new record are not updated
@@ -113,7 +113,7 @@ class ProcessEcgTask implements Runnable
             int hh1 = Integer.parseInt(measDateTime.substring(11,13),10);
             int mm1 = Integer.parseInt(measDateTime.substring(14,16),10);
             int ss1 = Integer.parseInt(measDateTime.substring(17,19),10);
-            String dt = pr[0].lastMeasurement;
+            String dt = pr[0].lastMeasDateTime;
                                         // date/time of existing record
             int y2 = Integer.parseInt(dt.substring(6,10),10);
             int m2 = Integer.parseInt(dt.substring(3,5),10);
@@ -147,7 +147,7 @@ class ProcessEcgTask implements Runnable
                 }
             }
                                         // recalculate beat-to-beat statistics
-            Fazagraf_Home_M_Activity.position = Integer.parseInt(pr[0].measCounter,10);
+            Fazagraf_Home_M_Activity.position = Integer.parseInt(pr[0].measurementsCounter,10);
             float sbt = Float.parseFloat(pr[0].sumBt);
             float s2b = Float.parseFloat(pr[0].sumSqrBt);
             float mnb = Float.parseFloat(pr[0].minBt);
@@ -169,8 +169,8 @@ class ProcessEcgTask implements Runnable
                                         // update record fields
             if(addRec)
             {
-                pr[0].lastMeasurement = measDateTime;
-                pr[0].measCounter = Integer.toString(Fazagraf_Home_M_Activity.position);
+                pr[0].lastMeasDateTime = measDateTime;
+                pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.position);
                 pr[0].sumBt = Float.toString(sbt);
                 pr[0].sumSqrBt = Float.toString(s2b);
                 pr[0].minBt = Float.toString(mnb);
@@ -188,13 +188,13 @@ class ProcessEcgTask implements Runnable
             pr[0] = new PatientRecord();
             // An id of -1 marks the record as new for savePatient.
             pr[0].id = -1;                           // add new record
-            pr[0].lastName = pLast;
-            pr[0].firstName = pFirst;
-            pr[0].middleName = pMid;
-            pr[0].patientId = sh.getPatientId();     // patient unique ID from signal header
-            pr[0].firstMeasurement = measDateTime;                 // first measurement at the same time
-            pr[0].lastMeasurement = measDateTime;                 // first measurement at the same time
-            pr[0].measCounter = Integer.toString(Fazagraf_Home_M_Activity.position);    // 1st meas
+            pr[0].surname = pLast;
+            pr[0].name = pFirst;
+            pr[0].patronymic = pMid;
+            pr[0].birthDate = sh.getPatientId();     // patient unique ID from signal header
+            pr[0].recordCreationDateTime = measDateTime;                 // first measurement at the same time
+            pr[0].lastMeasDateTime = measDateTime;                 // first measurement at the same time
+            pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.position);    // 1st meas
             pr[0].sumBt = Float.toString(Fazagraf_Home_M_Activity.offsetA);     // 1st meas
             pr[0].sumSqrBt = Float.toString(Fazagraf_Home_M_Activity.offsetA*Fazagraf_Home_M_Activity.offsetA);    // 1st meas
             pr[0].minBt = Float.toString(Fazagraf_Home_M_Activity.offsetA);     // 1st meas
@@ -208,20 +208,20 @@ class ProcessEcgTask implements Runnable
             long nu = fd.savePatient(pr[0]);
             if(nu < 0)
             {
-                UiHelper.showMessage (
+                UiHelper.showToast (
                         Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_updating_patient_information_in_database),
                         1);
                 return;
             }
             else
             {
-                if (SignalSettingsPanel.isAdminMode())            // show statistics only in administrative mode
+                if (SignalSettingsPanel.isDebugEnabled())            // show statistics only in administrative mode
                 {
                     String msg = pLast+" "+pFirst+" "+pMid+"\n"+
                             measDateTime+"\n"+
                             "BT_Average  = "+ Fazagraf_Home_M_Activity.offsetB+"\n"+
                             "BT_Sigma    = "+ Fazagraf_Home_M_Activity.offsetC+"\n"+"\n"+
-                            "MeasCounter = "+pr[0].measCounter+"\n"+
+                            "MeasCounter = "+pr[0].measurementsCounter+"\n"+
                             "SumBT       = "+pr[0].sumBt+"\n"+
                             "SumSqrBT    = "+pr[0].sumSqrBt+"\n"+
                             "MinBT       = "+pr[0].minBt+"\n"+

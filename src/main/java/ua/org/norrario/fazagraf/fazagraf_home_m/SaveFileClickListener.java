@@ -17,7 +17,7 @@ class SaveFileClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		Fazagraf_Home_M_Activity.stopAll();
-		if(Fazagraf_Home_M_Activity.recorder.isAllowed(Fazagraf_Home_M_Activity.prefs))
+		if(Fazagraf_Home_M_Activity.recorder.checkSensors(Fazagraf_Home_M_Activity.prefs))
 		{
 			if(Fazagraf_Home_M_Activity.doctorLetterView == null)
 				Fazagraf_Home_M_Activity.doctorLetterView = new DoctorLetterView();

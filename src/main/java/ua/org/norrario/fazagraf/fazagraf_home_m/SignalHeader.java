@@ -118,4 +118,23 @@ class SignalHeader
    public void setComment(String comment) {
       this.comment = comment;
    }
+   /**
+    * The patient's names are the first three header fields and the patient id the fourth; the
+    * measurement time joins the date and time fields as "dd.mm.yyyy hh:mm:ss".
+    */
+   public String getLastName() {
+      return name;
+   }
+   public String getFirstName() {
+      return unit;
+   }
+   public String getMiddleName() {
+      return type;
+   }
+   public String getPatientId() {
+      return value;
+   }
+   public String getMeasurementTime() {
+      return date + " " + time;
+   }
 }

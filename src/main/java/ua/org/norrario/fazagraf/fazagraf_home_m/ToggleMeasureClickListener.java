@@ -22,12 +22,12 @@ class ToggleMeasureClickListener implements View.OnClickListener
 		{
 			// In stop mode the session is ended but stopAll is not called.
 			if(Fazagraf_Home_M_Activity.session != null)         // terminate session if it is running
-				Fazagraf_Home_M_Activity.session.stop();
+				Fazagraf_Home_M_Activity.session.markCompleted();
 		}
 		else
 		{
 			Fazagraf_Home_M_Activity.stopAll();
-			if(Fazagraf_Home_M_Activity.recorder.isAllowed(Fazagraf_Home_M_Activity.prefs))
+			if(Fazagraf_Home_M_Activity.recorder.checkSensors(Fazagraf_Home_M_Activity.prefs))
 			{
 				activity.openRecView();
 			}

@@ -32,8 +32,8 @@ class ViewScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 	{
 		// The scale reached is stored as the new base, because onScale multiplies the saved value
 		// by a factor measured from the start of the gesture.
-		owner.savedScaleX = owner.scaleX;
-		owner.savedScaleY = owner.scaleY;
+		owner.savedZoomX = owner.zoomX;
+		owner.savedZoomY = owner.zoomY;
 	}
 
 	//-----------------------------------------
@@ -46,13 +46,13 @@ class ViewScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 			Math.abs (detector.getPreviousSpanY()))
 		{
 			// Update scaling
-			int scale = (int)(owner.savedScaleX * detector.getScaleFactor());
-			owner.applyHorizontalZoom(scale, true);
+			int scale = (int)(owner.savedZoomX * detector.getScaleFactor());
+			owner.applyZoom(scale, true);
 		}
 		else
 		{
 			// Update scaling
-		 	int scale = (int)(owner.savedScaleY * detector.getScaleFactor());
+		 	int scale = (int)(owner.savedZoomY * detector.getScaleFactor());
 			owner.applyVerticalZoom (scale, true);
 		}
 		// Force next redraw

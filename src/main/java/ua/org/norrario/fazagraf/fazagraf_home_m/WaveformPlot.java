@@ -104,7 +104,7 @@ class WaveformPlot extends PlotRegion
 			tickStep = (bottom - top) * 2 / 3 / 2;
 
 		// Set horizontal and vertical scales
-		int scaleTick = (tickStep * owner2.scaleY) / 100;
+		int scaleTick = (tickStep * owner2.zoomY) / 100;
 		float scaleStepMv = 0.1f;
 
 		// Draw voltage axis
@@ -196,15 +196,15 @@ class WaveformPlot extends PlotRegion
 		timeBase = 1000.0;
 		// The checks run in order so the finest step wins. The grid uses 100, 200, 500 or 1000 ms,
 		// whichever still leaves 8 text widths between lines.
-		if ( owner2.baseSpan * owner2.scaleX / 100 / 2 > 8 * owner2.textWidth)
+		if ( owner2.baseSpan * owner2.zoomX / 100 / 2 > 8 * owner2.textWidth)
 			timeBase =  500.0;
-		if ( owner2.baseSpan * owner2.scaleX / 100 / 5 > 8 * owner2.textWidth)
+		if ( owner2.baseSpan * owner2.zoomX / 100 / 5 > 8 * owner2.textWidth)
 			timeBase =  200.0;
-		if ( owner2.baseSpan * owner2.scaleX / 100 / 10 > 8 * owner2.textWidth)
+		if ( owner2.baseSpan * owner2.zoomX / 100 / 10 > 8 * owner2.textWidth)
 			timeBase =  100.0;
 		// baseSpan times scaleX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
 		// per pixel.
-		pixelStep = 1000.0 / (owner2.baseSpan * owner2.scaleX / 100);
+		pixelStep = 1000.0 / (owner2.baseSpan * owner2.zoomX / 100);
 		delay    =  sampleLimit * msPerSample;
 		// Example: a delay of 117 ms on a 100 ms grid puts the first line at 200 ms.
 		headNext =  ((int)(delay / timeBase) + 1) * timeBase;
@@ -418,7 +418,7 @@ class WaveformPlot extends PlotRegion
 	{
 		// Multiply before dividing to keep integer precision. Example: 800 px at 250 px/s and 100%
 		// gives 3200 ms. baseSpan or scaleX being 0 throws.
-		return (right - axisX) * 1000 / owner2.baseSpan * 100 / owner2.scaleX;
+		return (right - axisX) * 1000 / owner2.baseSpan * 100 / owner2.zoomX;
 	}
 
 	//-----------------------------------------
