@@ -17,7 +17,7 @@ public class FreshProcessRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotInstrumentClass(method.getDeclaringClass().getName() + "." + method.getName())
+				.doNotAcquireClass(method.getDeclaringClass().getName() + "." + method.getName())
 				.build();
 	}
 }

@@ -25,8 +25,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void launchShowsMainScreen() {
+	public void launchShowsMainScreen() throws Exception {
 		Fazagraf_Home_M_Activity a = Host.launch(null);
+		Host.until(() -> !"Patient names".contentEquals(Fazagraf_Home_M_Activity.patientLabel.getText()));
 		LinearLayout root = (LinearLayout) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		LinearLayout top = (LinearLayout) root.getChildAt(0);
 		assertEquals(" ? ", text(top, 0));
