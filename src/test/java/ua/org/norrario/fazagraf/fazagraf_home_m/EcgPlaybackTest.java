@@ -34,6 +34,14 @@ public class EcgPlaybackTest {
 				.putString("InpFazFileNameOnly", f.getName()).commit();
 	}
 
+	/** The app after it has played and processed a 20 s recording. */
+	static Fazagraf_Home_M_Activity played() throws Exception {
+		storeFile(FazFile.write("a.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
+		Fazagraf_Home_M_Activity a = Host.launch(null);
+		Host.idle(3000);
+		return a;
+	}
+
 	static Intent fazResult(File f) {
 		return new Intent().putExtra("FAZ_FILE_NAME", f.getPath());
 	}

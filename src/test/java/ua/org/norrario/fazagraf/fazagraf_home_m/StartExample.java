@@ -25,12 +25,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(FreshProcessRunner.class)
 public class StartExample {
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(Fazagraf_Home_M_Activity.class).create().start().resume().visible();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// time passes, on the app's own threads too (the patient loader's query)
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
 
 		System.out.println("Patient: " + Fazagraf_Home_M_Activity.patientLabel.getText());
 		ViewGroup root = (ViewGroup) Fazagraf_Home_M_Activity.instance.getWindow().getDecorView()
