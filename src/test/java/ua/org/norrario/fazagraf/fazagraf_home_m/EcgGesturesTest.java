@@ -78,10 +78,7 @@ public class EcgGesturesTest {
 
 	@Test
 	public void nothingMovesWhileRecording() throws Exception {
-		EcgPlaybackTest.storeFile(FazFile.write("a.faz", EcgPlaybackTest.DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
-		Host.launch(null);
-		while (!"Stop".contentEquals(Fazagraf_Home_M_Activity.ecgButton.getText()))
-			Host.idle(1);
+		EcgPlaybackTest.playing();
 		Host.idle(2);
 		EcgPlotView v = EcgRecorder.graphView;
 		int before = start(v);

@@ -1,7 +1,6 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +39,14 @@ public class EcgPlaybackTest {
 		Fazagraf_Home_M_Activity a = Host.launch(null);
 		Host.idle(3000);
 		return a;
+	}
+
+	/** The app playing a 20 s recording that it has just started. */
+	static void playing() throws Exception {
+		storeFile(FazFile.write("a.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
+		Host.launch(null);
+		while (!"Stop".contentEquals(Fazagraf_Home_M_Activity.ecgButton.getText()))
+			Host.idle(1);
 	}
 
 	static Intent fazResult(File f) {
@@ -128,10 +135,7 @@ public class EcgPlaybackTest {
 
 	@Test
 	public void stopButtonEndsPlaybackEarly() throws Exception {
-		storeFile(FazFile.write("a.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
-		Host.launch(null);
-		while (!"Stop".contentEquals(Fazagraf_Home_M_Activity.ecgButton.getText()))
-			Host.idle(1);
+		playing();
 		Fazagraf_Home_M_Activity.ecgButton.performClick();
 		Host.idle(3000);
 		assertEquals("ECG", Fazagraf_Home_M_Activity.ecgButton.getText().toString());

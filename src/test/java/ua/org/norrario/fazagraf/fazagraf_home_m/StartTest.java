@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
