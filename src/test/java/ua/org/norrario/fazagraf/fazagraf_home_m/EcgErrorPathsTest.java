@@ -134,9 +134,7 @@ public class EcgErrorPathsTest {
 
 	@Test
 	public void earlierOrEqualRecordingLeavesTheRow() throws Exception {
-		EcgPlaybackTest.storeFile(FazFile.write("a.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
-		Fazagraf_Home_M_Activity a = Host.launch(null);
-		Host.idle(3000);
+		Fazagraf_Home_M_Activity a = EcgPlaybackTest.played();
 		String[] first = EcgPlaybackTest.patients().get(0);
 		play(a, FazFile.write("b.faz", DOE, "01.03.2026", "09:59:59", FazFile.ecg(20)));
 		play(a, FazFile.write("c.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));

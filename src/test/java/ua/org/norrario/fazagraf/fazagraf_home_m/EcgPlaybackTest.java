@@ -70,9 +70,7 @@ public class EcgPlaybackTest {
 
 	@Test
 	public void playsFileAndStoresPatientStatistics() throws Exception {
-		storeFile(FazFile.write("a.faz", DOE, "01.03.2026", "10:00:00", FazFile.ecg(20)));
-		Fazagraf_Home_M_Activity a = Host.launch(null);
-		Host.idle(3000);
+		Fazagraf_Home_M_Activity a = played();
 		assertEquals("Doe John Paul   01.03.2026 10:00:00", Fazagraf_Home_M_Activity.patientLabel.getText().toString());
 		assertTrue(Fazagraf_Home_M_Activity.ecgButton.isEnabled());
 		assertTrue(((android.view.ViewGroup) Fazagraf_Home_M_Activity.ecgButton.getParent()).getChildAt(1).isEnabled());
