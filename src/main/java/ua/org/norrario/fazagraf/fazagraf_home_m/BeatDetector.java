@@ -23,11 +23,11 @@ class BeatDetector
         {
             int ai = a[i] - aAver;
             int bi = b[i] - bAver;
-            // The products use int arithmetic before they are added to long; two shorts minus
-            // their means fit without overflow.
-            n += ai * bi;
-            ta += ai * ai;
-            tb += bi * bi;
+            // The products are taken in long arithmetic: a short minus its mean can reach 65535,
+            // and its square does not fit in an int.
+            n += (long) ai * bi;
+            ta += (long) ai * ai;
+            tb += (long) bi * bi;
         }
 
         double ka = Math.sqrt(ta);

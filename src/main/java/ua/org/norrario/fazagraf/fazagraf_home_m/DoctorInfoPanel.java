@@ -306,15 +306,16 @@ public class DoctorInfoPanel {
   }
 
   /**
-   * Resets all selection state before querying. A null result with no error means an empty list
-   * and starts a blank record in edit mode. Returns false on any database error.
+   * Resets all selection state before querying, leaving a blank record that is not in the list. A
+   * null result with no error means an empty list and starts a blank record in edit mode. Returns
+   * false on any database error.
    */
   private boolean loadDoctors() {
     boolean result = false;
     doctors = null;
     doctorCount = 0;
     currentIndex = -1;
-    currentDoctor = null;
+    currentDoctor = new TrackInfo();
     editMode = false;
     FhmDatabase db = new FhmDatabase(UiHelper.getActivity());
     if (!db.prepareDirectory()) {

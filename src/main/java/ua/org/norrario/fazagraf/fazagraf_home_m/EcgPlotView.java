@@ -197,59 +197,60 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Held while channel ranges change so the render thread never sees a half-updated window.
 		lock();
+		try {
+			// The sweep span is converted into a sample count by dividing by msPerSample.
+			int sweepSpan = (int) (channels[0].getSweepSpan() / channels[0].msPerSample);
 
-		// The sweep span is converted into a sample count by dividing by msPerSample.
-		int sweepSpan = (int) (channels[0].getSweepSpan() / channels[0].msPerSample);
+			int barLeft = scrollBar.left;
+			int barMiddle = barLeft + (scrollBar.right - scrollBar.left) * scrollBar.value / 100;
+			int barCenter = (scrollBar.left + scrollBar.right) / 2;
+			// For channel 0 windowSize holds the window start, so every gesture works from the current
+			// start.
+			int newStart = channels[0].windowSize;
 
-		int barLeft = scrollBar.left;
-		int barMiddle = barLeft + (scrollBar.right - scrollBar.left) * scrollBar.value / 100;
-		int barCenter = (scrollBar.left + scrollBar.right) / 2;
-		// For channel 0 windowSize holds the window start, so every gesture works from the current
-		// start.
-		int newStart = channels[0].windowSize;
+			switch (gesture) {
 
-		switch (gesture) {
+			case 0:
+				// page towards the touched side of the slider position
+				if (touchX < barMiddle) {
+					// Pages by three quarters of the span, so a quarter of the old view stays visible.
+					newStart -= (sweepSpan * 3 / 4);
+					break;
+				}
+				newStart += (sweepSpan * 3 / 4);
+				break;
 
-		case 0:
-			// page towards the touched side of the slider position
-			if (touchX < barMiddle) {
-				// Pages by three quarters of the span, so a quarter of the old view stays visible.
-				newStart -= (sweepSpan * 3 / 4);
+			case 1:
+				// jump to the touched slider position
+				newStart = (touchX - scrollBar.left) * 100 / (scrollBar.right - scrollBar.left) * channels[0].startOffset / 100;
+				break;
+
+			case 2:
+				// jump to the beginning or the end
+				if (touchX < barCenter) {
+					newStart = 0;
+					break;
+				}
+				// Minus one so the window end stays below the last index after clamping.
+				newStart = channels[0].startOffset - sweepSpan - 1;
+				break;
+
+			case 3:
+				newStart += (int) (sweepSpan * fraction);
+				break;
+
+			default:
+
 				break;
 			}
-			newStart += (sweepSpan * 3 / 4);
-			break;
 
-		case 1:
-			// jump to the touched slider position
-			newStart = (touchX - scrollBar.left) * 100 / (scrollBar.right - scrollBar.left) * channels[0].startOffset / 100;
-			break;
-
-		case 2:
-			// jump to the beginning or the end
-			if (touchX < barCenter) {
-				newStart = 0;
-				break;
+			// All channels take channel 0's start and span, keeping them in step.
+			for (int ch = 0; ch < channelCount; ch++) {
+				setChannelRange(ch, newStart, newStart + sweepSpan, true);
 			}
-			// Minus one so the window end stays below the last index after clamping.
-			newStart = channels[0].startOffset - sweepSpan - 1;
-			break;
-
-		case 3:
-			newStart += (int) (sweepSpan * fraction);
-			break;
-
-		default:
-
-			break;
+		} finally {
+			unlock();
 		}
-
-		// All channels take channel 0's start and span, keeping them in step.
-		for (int ch = 0; ch < channelCount; ch++) {
-			setChannelRange(ch, newStart, newStart + sweepSpan, true);
-		}
-
-		unlock();
 	}
 
 	/**

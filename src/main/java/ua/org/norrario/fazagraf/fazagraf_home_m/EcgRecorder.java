@@ -258,7 +258,6 @@ class EcgRecorder
 				if (errorMessage != null) {
 					messageView.setText(errorMessage);
 					messageView.setTextColor(0xFFFF4500);
-					messageView.setVisibility(View.VISIBLE);
 				} else {
 					// An empty message means no recording has finished yet, so the connect prompt
 					// is shown; otherwise the success text replaces the previous message.
@@ -270,6 +269,7 @@ class EcgRecorder
 					}
 					messageView.setTextColor(0xFF000000);
 				}
+				messageView.setVisibility(View.VISIBLE);
 
 				// Completes a back request made during recording, now that state is 0 and the
 				// panel can be left.

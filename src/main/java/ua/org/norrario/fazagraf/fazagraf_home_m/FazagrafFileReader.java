@@ -208,6 +208,12 @@ public class FazagrafFileReader
     short[] wordbuffer = new short[DEFAULT_BUFFERSIZE];
     // A negative count from a failed parse skips this loop and returns that count.
     for (block = 0; block < valcount; block++) {
+      if (is8bit) {
+        short bval = this.readByte();
+        if (bval < 0) {
+          badValue = 1; }
+        // An unsigned byte, scaled like the doubles below to the fixed gain and clamped to ±32767.
+        word = (short)Math.max(-0x00007fff, Math.min(+0x00007fff, Math.rint((bval * scale + bias) * 5000))); }
       if (is16bit) {
         short loval = this.readByte();
         short hival = this.readByte();

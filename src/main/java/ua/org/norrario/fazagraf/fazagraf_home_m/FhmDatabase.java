@@ -64,6 +64,9 @@ class FhmDatabase {
          if( isNew ) result = database.insert( "patients", null, values );
          else        result = database.update( "patients", values, "_id=" + r.id, null );   
 
+         if( result < 0 )
+            this.lastError = UiHelper.getActivity().getString( R.string.FHM_DB_msg_error_updating_db );
+
          closeDatabase();      
       }   
       

@@ -86,8 +86,9 @@ class FileChooserDialog
 			// the root.
 			if (newDir.getParentFile() != null && !newDir.getPath().equals(this.rootPath))
 				dirs.add("..");
-			// list() can return null on an I/O error, and then this loop throws.
-			for(final String file : newDir.list(new FileNameAcceptor(this))) dirs.add(file);
+			// list() returns null for a directory that can't be read; only the up entry is listed then.
+			final String[] files = newDir.list(new FileNameAcceptor(this));
+			if (files != null) for(final String file : files) dirs.add(file);
 		}
 		// Sorted by name, so ".." comes before most names.
 		Collections.sort(dirs);
@@ -102,6 +103,11 @@ class FileChooserDialog
 	public void addSelectionListener(final FileSelectionListener localFileListener)
 	{
 		selectionListeners.add(localFileListener);
+	}
+
+	public void addFileListener(final FileFoundListener localFileListener)
+	{
+		fileListeners.add(localFileListener);
 	}
 
 	private Dialog createDialog()

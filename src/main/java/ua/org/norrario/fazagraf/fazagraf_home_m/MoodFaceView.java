@@ -437,7 +437,7 @@ class MoodFaceView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean setState(int mode, int state, float level)    //  фиксируем данные для нового состояния
     {
         if (state < 0 || state >= states.length) return false;
-        if (level < 0 || level >= 100) return false;
+        if (level < 0 || level > 100) return false;
 
         synchronized (lock) {    //  защелка между потоками
             targetMode = mode;

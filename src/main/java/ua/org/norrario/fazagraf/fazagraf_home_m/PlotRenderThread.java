@@ -86,9 +86,8 @@ class PlotRenderThread extends Thread
 			// Draw the plot on a canvas
 			if (newPlot)
 			{
-				// These readings are per-thread CPU time, not wall-clock time. frameEnd measures
-				// the time spent drawing.
-				owner.firstTime = SystemClock.currentThreadTimeMillis();
+				// These readings are per-thread CPU time, not wall-clock time. frameStart measures
+				// the time since the previous frame began, frameEnd the time spent drawing.
 				owner.lastTime  = SystemClock.currentThreadTimeMillis();
                 owner.frameStart = owner.lastTime - owner.firstTime;
                 owner.firstTime  = owner.lastTime;

@@ -27,7 +27,7 @@ class ScatterChart extends AxisChart
         super.draw(c, l, t, r, b);
 
         // The diagonal is a line of identity, where two successive intervals are equal.
-        if (borderPaint !=null ) c.drawLine(plotLeft, plotBottom, plotRight, plotTop, linePaint);
+        if (borderPaint !=null ) c.drawLine(plotLeft, plotBottom, plotRight, plotTop, borderPaint);
 
         float rPix = paddingX/3;
         // Each point pairs an interval with the next one, so count values give count-1 points.

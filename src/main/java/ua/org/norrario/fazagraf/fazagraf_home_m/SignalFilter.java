@@ -173,8 +173,10 @@ class SignalFilter
 					int startIdx = peakTime + hw;
 					int endIdx = peakTime + bw;
 
-					// Indexes derivData directly by beat time, so derivOut must already hold
-					// samples up to peakTime + bw.
+					// Indexes derivData directly by beat time, so a beat whose window derivOut does
+					// not hold yet, as after a premature beat, waits with the later ones.
+					if (endIdx > derivOut.getCount())
+						break;
 					for (int m = startIdx; m < endIdx; m++)
 					{
 						short value = derivData[m];

@@ -161,7 +161,7 @@ public class AnalysisTest {
 		assertTrue(started.isEmpty());
 
 		assertFalse(v.setState(6, 5, 40f));
-		assertFalse(v.setState(6, 3, 100f));
+		assertFalse(v.setState(6, 3, 101f));
 		assertFalse(v.setState(6, 3, -1f));
 		assertEquals(40f, v.targetLevel, 0f);
 

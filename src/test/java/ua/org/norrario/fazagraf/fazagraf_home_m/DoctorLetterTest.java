@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -94,11 +95,13 @@ public class DoctorLetterTest {
 		});
 	}
 
+	/** A server that takes mail only from the sender's account, whose password the settings give. */
 	static GreenMail smtp() {
 		System.setProperty("fazagraf.smtp.host", "localhost");
 		System.setProperty("fazagraf.smtp.port", Integer.toString(PORT));
+		System.setProperty("fazagraf.smtp.password", "s3cret");
 		GreenMail mail = new GreenMail(new ServerSetup(PORT, "localhost", "smtp"))
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+				.withConfiguration(GreenMailConfiguration.aConfig().withUser("sender@mail.example", "s3cret"));
 		mail.start();
 		return mail;
 	}
@@ -193,6 +196,24 @@ public class DoctorLetterTest {
 		assertEquals("", field(t, 0).getText().toString());
 		assertEquals("Save", action(t, 4).getText().toString());
 		assertNull(new FhmDatabase(a).findDoctors(null));
+	}
+
+	@Test
+	public void doctorsTableThatCannotBeOpened() throws Exception {
+		Fazagraf_Home_M_Activity a = Host.launch(null);
+		Host.idle(1000);
+		// a file stands where the database folder belongs
+		File db = new File(Environment.getExternalStorageDirectory(), "Fazagraf/Fazagraf_Home_M/DB");
+		db.getParentFile().mkdirs();
+		assertTrue(db.createNewFile());
+		LinearLayout letter = openLetter(a);
+		doctorButton(letter).performClick();
+		assertTrue(Host.toast().startsWith("No doctors database\n"));
+		TableLayout t = (TableLayout) LicenceTest.content(a);
+		assertEquals("", field(t, 0).getText().toString());
+		action(t, 4).performClick(); // Select
+		assertSame(letter, AnalysisTest.middle(a));
+		assertEquals("Doctor is not selected", doctorButton(letter).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,11 @@ public class EcgErrorPathsTest {
 		assertEquals(-104, r.readFile(dir.getPath(), rewrite(dir, text.replace("0.001953125", "x")), h, b));
 		assertEquals(-101, r.readFile(dir.getPath(), rewrite(dir, text.substring(0, 100)), h, b));
 		assertEquals(-101, r.readFile(dir.getPath(), rewrite(dir, text.substring(0, text.length() - 2)), h, b));
+		// the 8-bit type: an unsigned byte a sample, scaled to the fixed gain
+		String head = text.substring(0, text.indexOf("-----\r\n") + 7).replace("smallint", "byte");
+		assertEquals(3, r.readFile(dir.getPath(), rewrite(dir, head + "3\r\n\u0000\u0064\u00ff"), h, b));
+		assertEquals(0.0002f, b.getGain(), 0);
+		assertArrayEquals(new short[] {0, 100, 255}, java.util.Arrays.copyOf(b.getData(), 3));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals(-2, r.readFile(dir.getPath(), "good.faz", h, b));
 	}

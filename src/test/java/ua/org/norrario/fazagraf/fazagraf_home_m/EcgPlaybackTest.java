@@ -14,6 +14,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -68,9 +71,16 @@ public class EcgPlaybackTest {
 		return rows;
 	}
 
+	/** The message line under the ECG plot. */
+	static TextView message() {
+		return (TextView) ((ViewGroup) EcgRecorder.graphView.getParent()).getChildAt(1);
+	}
+
 	@Test
 	public void playsFileAndStoresPatientStatistics() throws Exception {
 		Fazagraf_Home_M_Activity a = played();
+		assertEquals(View.VISIBLE, message().getVisibility());
+		assertEquals("ECG received successfully", message().getText().toString());
 		assertEquals("Doe John Paul   01.03.2026 10:00:00", Fazagraf_Home_M_Activity.patientLabel.getText().toString());
 		assertTrue(Fazagraf_Home_M_Activity.ecgButton.isEnabled());
 		assertTrue(((android.view.ViewGroup) Fazagraf_Home_M_Activity.ecgButton.getParent()).getChildAt(1).isEnabled());
@@ -112,6 +122,8 @@ public class EcgPlaybackTest {
 	public void recordingAppIsOpenedAndItsResultPlayed() throws Exception {
 		Fazagraf_Home_M_Activity a = Host.launch(null);
 		Host.idle(1000);
+		assertEquals(View.VISIBLE, message().getVisibility());
+		assertEquals("Connect the electrodes.\nPress ECG to start.", message().getText().toString());
 		a.openRecView();
 		assertEquals("Error: the ECG recording program is not installed", Host.toast());
 		ShadowActivity sa = shadowOf(a);
@@ -129,6 +141,26 @@ public class EcgPlaybackTest {
 		sa.receiveResult(started.intent, Activity.RESULT_OK, fazResult(f));
 		Host.idle(3000);
 		assertEquals(1, patients().size());
+	}
+
+	/** A beat is measured only once the T wave after it has been filtered, as after a premature beat. */
+	@Test
+	public void prematureBeatWaitsForItsWindow() {
+		SignalFilter filter = new SignalFilter();
+		filter.allocate(512);
+		SignalBuffer ecg = new SignalBuffer();
+		SignalBuffer smoothed = new SignalBuffer();
+		SignalBuffer derivative = new SignalBuffer();
+		BeatBuffer beats = new BeatBuffer(512.0);
+		short[] wave = FazFile.ecg(4);
+		for (int time : new int[] {102, 512, 922, 982})
+			beats.addBeat(time);
+		ecg.writeSamples(wave, 0, 1000, -1);
+		filter.process(ecg, smoothed, derivative, beats);
+		ecg.writeSamples(wave, 1000, 1000, -1);
+		filter.process(ecg, smoothed, derivative, beats);
+		assertTrue(beats.getBeatValue(1) > 0);
+		assertEquals(beats.getBeatValue(1), beats.getBeatValue(2), 0);
 	}
 
 	@Test
