@@ -1,12 +1,12 @@
 package com.belratix.dsp;
 
 public class Resampler {
-	public static float[] interpolateRange(float[] values, int frequency, int freqMin, int freqMax) {
+	public static float[] interpolateRange(float[] values, int sampleRate, int freqMin, int freqMax) {
 		float[] spectrum = new float[freqMax - freqMin + 1];
 		int length = values.length;
-		// Each magnitude bin is frequency / (2 * length) wide, because the magnitudes cover only
+		// Each magnitude bin is sampleRate / (2 * length) wide, because the magnitudes cover only
 		// half of the padded transform.
-		float freqStep = (float) frequency / (length * 2);
+		float freqStep = (float) sampleRate / (length * 2);
 		float[] freqValues = new float[values.length];
 		for (int x = 0; x < freqValues.length; x++) {
 			freqValues[x] = x * freqStep;
@@ -15,17 +15,17 @@ public class Resampler {
 		// j starts at 1 so that values[j - 1] stays in range, and it only moves forward, which
 		// relies on the loop walking upward from freqMin.
 		int j = 1;
-		for (int frequency2 = freqMin; frequency2 <= freqMax; ++frequency2) {
-			while (frequency2 > freqValues[j]) {
+		for (int frequency = freqMin; frequency <= freqMax; ++frequency) {
+			while (frequency > freqValues[j]) {
 				++j;
 			}
-			// The weight is 1 when frequency2 lands exactly on freqValues[j] and falls toward 0 as
+			// The weight is 1 when frequency lands exactly on freqValues[j] and falls toward 0 as
 			// it nears the bin below.
-			float prevWeight = (freqStep - (freqValues[j] - frequency2)) / freqStep;
+			float prevWeight = (freqStep - (freqValues[j] - frequency)) / freqStep;
 			float prevValue = values[j] * prevWeight;
 			float lastValue = values[j - 1] * (1 - prevWeight);
 			// The factor of 20 scales every interpolated value the same way.
-			spectrum[frequency2 - freqMin] = (prevValue + lastValue) * 20;
+			spectrum[frequency - freqMin] = (prevValue + lastValue) * 20;
 		}
 		
 		return spectrum;

@@ -1,7 +1,16 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
+/**
+ * Base detector: configure returns 1 on success, and process returns the number of filtered
+ * samples.
+ */
 class BeatDetector
 {
+    public BeatDetector() {}
+    int configure(int samplesPerSecond) { return 1; }
+    int process(short[] signal, int count, float gain,
+                short[] filterOut, BeatBuffer beats) { return 0; }
+
     private static float correlation(short[] a, short[] b, int len)
     {
         // Integer means: truncated averages are subtracted, and len must be above 0 or the

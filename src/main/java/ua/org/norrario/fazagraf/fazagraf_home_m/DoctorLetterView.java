@@ -85,10 +85,10 @@ class DoctorLetterView implements Animation.AnimationListener {
         horiz.addView(this.doctorButton);
         this.panel.addView(horiz);
         this.letterFrame = new FrameLayout(UiHelper.getActivity());
-        LinearLayout.LayoutParams  layoutParam1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams  frameParams = new LinearLayout.LayoutParams(
                                                   ViewGroup.LayoutParams.MATCH_PARENT,
                                                   ViewGroup.LayoutParams.MATCH_PARENT, 1.00f);
-        this.letterFrame.setLayoutParams(layoutParam1);
+        this.letterFrame.setLayoutParams(frameParams);
         int color = 0xffe0e0e0;
         String text =
                 UiHelper.getActivity().getString(R.string.ModeDoctor_label_patient_comment) + '\n';
@@ -97,10 +97,10 @@ class DoctorLetterView implements Animation.AnimationListener {
           | InputType.TYPE_TEXT_FLAG_MULTI_LINE
           | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE;
         this.commentEdit = UiHelper.createEditText(text, color, format);
-        FrameLayout.LayoutParams  layoutParam2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams  commentParams = new FrameLayout.LayoutParams(
                                                  ViewGroup.LayoutParams.MATCH_PARENT,
                                                  ViewGroup.LayoutParams.MATCH_PARENT);
-        this.commentEdit.setLayoutParams(layoutParam2);
+        this.commentEdit.setLayoutParams(commentParams);
         this.letterFrame.addView(this.commentEdit);
         this.envelope = new ImageView(UiHelper.getActivity());
         this.envelope.setImageResource(R.drawable.envelope);

@@ -54,13 +54,13 @@ class EcgRecorder
 	private static FirFilter secondFilter = null; // другий фільтр шуму відліків сигналу ЕКГ (фільтр нижніх частот)
 	private static boolean useSecondFilter = true; // застосувати другий фільтр відліків сигналу ЕКГ
 
-	private static BeatDetector2 qrsDetector = null; // детектор QRS-комплексів сигналу ЕКГ
+	private static BeatDetector qrsDetector = null; // детектор QRS-комплексів сигналу ЕКГ
 	private static SignalFilter tsymCalculator = null; // калькулятор показника Tsym
 
 	static BeatBuffer rrCalculator = null; // буфер РР-інтервалів сигналу ЕКГ
 
 	private static SignalBuffer ecgBuffer = null; // буфер вхідних відліків сигналу ЕКГ
-	private static SignalBuffer filteredBuffer2 = null; // допоміжний буфер калькулятора Tsym
+	private static SignalBuffer smoothedBuffer = null; // допоміжний буфер калькулятора Tsym
 	private static SignalBuffer differenceBuffer = null; // допоміжний буфер калькулятора Tsym
 	private static SignalBuffer secondChannelBuffer = null; // буфер другого каналу відображення
 
@@ -113,7 +113,7 @@ class EcgRecorder
 			rrCalculator = new BeatBuffer(512.0);
 
 			ecgBuffer = new SignalBuffer();
-			filteredBuffer2 = new SignalBuffer();
+			smoothedBuffer = new SignalBuffer();
 			differenceBuffer = new SignalBuffer();
 			if (dualChannel) secondChannelBuffer = new SignalBuffer();
 
@@ -174,7 +174,7 @@ class EcgRecorder
 
 		rrCalculator.reset(512.0);
 		ecgBuffer.reset(512.0, 1.0f / 5000, 0);
-		filteredBuffer2.reset(512.0, 1.0f / 5000, 0);
+		smoothedBuffer.reset(512.0, 1.0f / 5000, 0);
 		differenceBuffer.reset(512.0, 1.0f / 5000, 0);
 		if (dualChannel) secondChannelBuffer.reset(512.0, 1.0f / 5000, 0);
 
@@ -369,7 +369,7 @@ class EcgRecorder
 			ecgBuffer.writeSamples(buffer, 0, count, -1);
 			if (dualChannel) secondChannelBuffer.writeSamples(filteredBuffer, 0, filteredCount, -1);
 
-			tsymCalculator.process(ecgBuffer, filteredBuffer2, differenceBuffer, rrCalculator);
+			tsymCalculator.process(ecgBuffer, smoothedBuffer, differenceBuffer, rrCalculator);
 			packetCount++;
 
 			// обробити нові R-інтервали

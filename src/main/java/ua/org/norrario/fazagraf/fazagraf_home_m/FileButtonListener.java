@@ -10,6 +10,6 @@ import android.view.View;
      @Override
      public void onClick(View view)
      {
-        SignalSettingsPanel.fileBrowser.show2();
+        SignalSettingsPanel.fileBrowser.show();
      }
   }

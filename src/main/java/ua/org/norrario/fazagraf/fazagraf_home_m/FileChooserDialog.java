@@ -95,7 +95,7 @@ class FileChooserDialog
 		this.entries = dirs.toArray(new String[dirs.size()]);
 	}
 
-	public void show2()
+	public void show()
 	{
 		createDialog().show();
 	}

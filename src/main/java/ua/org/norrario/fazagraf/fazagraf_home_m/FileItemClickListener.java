@@ -26,7 +26,7 @@ class FileItemClickListener implements DialogInterface.OnClickListener
 			// The old dialog is closed before the new one is shown, so only one stays open.
 			dialog.cancel();
 			dialog.dismiss();
-			fileDialog.show2();
+			fileDialog.show();
 		} else fileDialog.notifyListeners(chosen);
 	}
 }

@@ -1,6 +1,6 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
-class PeakDetector extends BeatDetector2
+class PeakDetector extends BeatDetector
 {
 	private short[]	window	= null;
 	private short[]	history;
@@ -31,13 +31,13 @@ class PeakDetector extends BeatDetector2
 		{
 			// Half of a 47.5 ms window; at 500 samples/s this is 11, giving a 23-sample window.
 			halfWidth = (int)(47.5f * samplesPerSecond / 1000 / 2);
-			int windowSize2 = 2 * halfWidth + 1;
-			if (window != null && windowSize != windowSize2)
+			int newWindowSize = 2 * halfWidth + 1;
+			if (window != null && windowSize != newWindowSize)
 				window = null;
 			if (window == null)
 			{
-				window = new short[windowSize2];
-				windowSize = windowSize2;
+				window = new short[newWindowSize];
+				windowSize = newWindowSize;
 				if (window == null)
 					return 0;
 			}

@@ -24,22 +24,22 @@ class ResultCell extends Cell
 	}
 
 	@Override
-	public void draw(Canvas canvas, int left1, int top1, int right1,
-			int bottom1)
+	public void draw(Canvas canvas, int left, int top, int right,
+			int bottom)
 	{
-		if (left1 < 0 && right1 < 0)
+		if (left < 0 && right < 0)
 			return;
-		if (top1 < 0 && bottom1 < 0)
+		if (top < 0 && bottom < 0)
 			return;
 		textPaint.getTextBounds(buttonText, 0, buttonText.length(), bounds);
 		int sideButtonWidth = bounds.width() + (paddingX * 2);
 		int sideButtonHeight = bounds.height() + (paddingY * 1);
 		// A rectangle equal to the whole canvas means the cell is the active full-screen view and
 		// draws the table; any other rectangle draws it as a small button.
-		if (left1 == 0 && right1 == canvas.getWidth() && top1 == 0
-				&& bottom1 == canvas.getHeight())
+		if (left == 0 && right == canvas.getWidth() && top == 0
+				&& bottom == canvas.getHeight())
 		{
-			super.draw(canvas, left1, top1, right1, bottom1);
+			super.draw(canvas, left, top, right, bottom);
 			int maxNameWidth = 0;
 			// Name column width is the widest name, so every row between firstRow and lastRow,
 			// inclusive, must have a non-null name.
@@ -50,13 +50,13 @@ class ResultCell extends Cell
 				if (maxNameWidth < bounds.width())
 					maxNameWidth = bounds.width();
 			}
-			int col1 = left1 + paddingX;
+			int col1 = left + paddingX;
 			// Values start three paddings right of the widest name.
 			int col2 = col1 + maxNameWidth + paddingX * 3;
 			int rowHeight = paddingY * 2;
-			int summaryTop = paddingY + top1;
+			int summaryTop = paddingY + top;
 			textPaint.setTextAlign(Align.CENTER);
-			canvas.drawText(headerText, (left1 + right1) / 2, summaryTop
+			canvas.drawText(headerText, (left + right) / 2, summaryTop
 					+ rowHeight - paddingY / 2, textPaint);
 			int y = summaryTop + rowHeight * 3 / 2;
 			textPaint.setTextAlign(Align.LEFT);
@@ -100,23 +100,23 @@ class ResultCell extends Cell
 		{
 			// A negative edge is derived from the opposite edge and the button text size, so a
 			// caller may fix just one corner.
-			if (left1 < 0)
-				left1 = right1 - sideButtonWidth;
-			if (right1 < 0)
-				right1 = left1 + sideButtonWidth;
-			if (top1 < 0)
-				top1 = bottom1 - sideButtonHeight;
-			if (bottom1 < 0)
-				bottom1 = top1 + sideButtonHeight;
-			super.draw(canvas, left1, top1, right1, bottom1);
+			if (left < 0)
+				left = right - sideButtonWidth;
+			if (right < 0)
+				right = left + sideButtonWidth;
+			if (top < 0)
+				top = bottom - sideButtonHeight;
+			if (bottom < 0)
+				bottom = top + sideButtonHeight;
+			super.draw(canvas, left, top, right, bottom);
 			if (borderPaint != null)
 				canvas.drawRoundRect(
-						new RectF(left1, top1, right1, bottom1),
+						new RectF(left, top, right, bottom),
 						paddingX,
 						paddingY,
 						borderPaint);
 			textPaint.setTextAlign(Align.CENTER);
-			canvas.drawText(buttonText, (left1 + right1) / 2, top1
+			canvas.drawText(buttonText, (left + right) / 2, top
 					+ sideButtonHeight - paddingY / 2, textPaint);
 		}
 	}
@@ -134,11 +134,11 @@ class ResultCell extends Cell
 		paddingY = bounds.height();
 	}
 
-	public void setRows(ResultRow[] rows2, int firstRow2, int lastRow2)
+	public void setRows(ResultRow[] rows, int firstRow, int lastRow)
 	{
-		rows = rows2;
-		firstRow = firstRow2;
-		lastRow = lastRow2;
+		this.rows = rows;
+		this.firstRow = firstRow;
+		this.lastRow = lastRow;
 	}
 
 	/**

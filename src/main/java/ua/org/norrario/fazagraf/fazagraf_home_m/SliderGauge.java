@@ -14,14 +14,12 @@ class SliderGauge extends PlotRegion
 	private final int tickPadding;
 	int       value;
 	private int displayValue;
-	final EcgPlotView owner3; // container object
 
 	//-----------------------------------------
 	// Constructor.
 	SliderGauge (EcgPlotView owner)
 	{
 		super(owner);
-		owner3 = owner;
 		edgePadding = 8;
 		outerPadding    = 7;
 		innerPadding    = 8;
@@ -53,32 +51,32 @@ class SliderGauge extends PlotRegion
 			displayValue = 100;
 
 		// Draw the shape
-		int oldColor  = owner3.fillPaint.getColor();
+		int oldColor  = owner.fillPaint.getColor();
 		int height    =  bottom - top;
 		// End buttons are squares 80% of the height, centred vertically with an equal indent.
 		int padding   = height * 8 / 10;
 		int indent    = (height - padding) / 2;
 
-		owner3.fillPaint.setColor(0xffc6d6fd);
-		owner3.textBounds.left   = left + indent;
-		owner3.textBounds.right  = left + indent + padding;
-		owner3.textBounds.top    = top + indent;
-		owner3.textBounds.bottom = bottom - indent;
-		canvas.drawRect(owner3.textBounds, owner3.fillPaint);
+		owner.fillPaint.setColor(0xffc6d6fd);
+		owner.textBounds.left   = left + indent;
+		owner.textBounds.right  = left + indent + padding;
+		owner.textBounds.top    = top + indent;
+		owner.textBounds.bottom = bottom - indent;
+		canvas.drawRect(owner.textBounds, owner.fillPaint);
 
-		owner3.textBounds.left   = right - indent - padding;
-		owner3.textBounds.right  = right - indent;
-		canvas.drawRect(owner3.textBounds, owner3.fillPaint);
+		owner.textBounds.left   = right - indent - padding;
+		owner.textBounds.right  = right - indent;
+		canvas.drawRect(owner.textBounds, owner.fillPaint);
 
 		int barHeight = height * 6 / 10;
 
-		owner3.textBounds.left   = left + indent + padding;
-		owner3.textBounds.right  = right - indent - padding;
-		owner3.textBounds.top    = (top + bottom)/2 - barHeight/2;
-		owner3.textBounds.bottom = (top + bottom)/2 + barHeight/2;
-		canvas.drawRect(owner3.textBounds, owner3.fillPaint);
+		owner.textBounds.left   = left + indent + padding;
+		owner.textBounds.right  = right - indent - padding;
+		owner.textBounds.top    = (top + bottom)/2 - barHeight/2;
+		owner.textBounds.bottom = (top + bottom)/2 + barHeight/2;
+		canvas.drawRect(owner.textBounds, owner.fillPaint);
 
-		owner3.fillPaint.setColor(0xff4d6185);
+		owner.fillPaint.setColor(0xff4d6185);
 
 		Path arrow = new Path();
 		// Each arrow is a triangle pointing outward, inset from its button by a further indent.
@@ -86,17 +84,17 @@ class SliderGauge extends PlotRegion
 		arrow.rLineTo(padding - 2*indent, -(padding/2 - indent));
 		arrow.rLineTo(0, padding - 2*indent);
 		arrow.close();
-		canvas.drawPath(arrow, owner3.fillPaint);
+		canvas.drawPath(arrow, owner.fillPaint);
 
 		arrow.reset();
 		arrow.moveTo(right - 2*indent, (top + bottom)/2);
 		arrow.rLineTo(-(padding - 2*indent), -(padding/2 - indent));
 		arrow.rLineTo(0, padding - 2*indent);
 		arrow.close();
-		canvas.drawPath(arrow, owner3.fillPaint);
+		canvas.drawPath(arrow, owner.fillPaint);
 
 		// Draw slider mark
-		if (!owner3.frozen)
+		if (!owner.frozen)
 		{
 			int trackWidth = height * 8 / 10;
 			// The travel is the width between the buttons minus one thumb width, so at 0 and 100
@@ -107,15 +105,15 @@ class SliderGauge extends PlotRegion
 			int center     = padding + (left +
 					indent) + trackWidth / 2 + displayValue * trackSpan / 100;
 
-			owner3.textBounds.left   = center - trackWidth / 2;
-			owner3.textBounds.right  = center + trackWidth / 2;
-			owner3.textBounds.top    = (top + bottom) / 2 - trackWidth / 2;
-			owner3.textBounds.bottom = (top + bottom) / 2 + trackWidth / 2;
-			canvas.drawRect(owner3.textBounds, owner3.fillPaint);
+			owner.textBounds.left   = center - trackWidth / 2;
+			owner.textBounds.right  = center + trackWidth / 2;
+			owner.textBounds.top    = (top + bottom) / 2 - trackWidth / 2;
+			owner.textBounds.bottom = (top + bottom) / 2 + trackWidth / 2;
+			canvas.drawRect(owner.textBounds, owner.fillPaint);
 		}
 
 		// Complete drawing
-		owner3.fillPaint.setColor(oldColor);
+		owner.fillPaint.setColor(oldColor);
 	}
 
 } // end SliderGauge

@@ -6,14 +6,11 @@ import android.graphics.Canvas;
 // Time axis class.
 class TimeAxis extends PlotRegion
 {
-	final EcgPlotView owner4; // container object
-
 	//-----------------------------------------
 	// Constructor.
 	TimeAxis (EcgPlotView owner)
 	{
 		super(owner);
-		owner4 = owner;
 	}
 
 	//-----------------------------------------
@@ -26,8 +23,8 @@ class TimeAxis extends PlotRegion
 		// time is in ms and is shown in seconds with one decimal place, centred about one text
 		// width to the left of the grid line.
 		canvas.drawText(String.format("%7.1f", time / 1000.0),
-				x - owner4.textWidth, (top + bottom) / 2 + owner4.textHeight / 2,
-				owner4.textPaint);
+				x - owner.textWidth, (top + bottom) / 2 + owner.textHeight / 2,
+				owner.textPaint);
 	}
 
 	//-----------------------------------------
@@ -39,8 +36,8 @@ class TimeAxis extends PlotRegion
 
 		// Draw time axis label
 		canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_seconds),
-				left + 3 * owner4.textWidth, (top + bottom) / 2 + owner4.textHeight / 2,
-				owner4.textPaint);
+				left + 3 * owner.textWidth, (top + bottom) / 2 + owner.textHeight / 2,
+				owner.textPaint);
 	}
 
 } // end TimeAxis

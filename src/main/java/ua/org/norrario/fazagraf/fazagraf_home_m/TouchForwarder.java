@@ -13,10 +13,10 @@ class TouchForwarder implements View.OnTouchListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1)
+	public boolean onTouch(View v, MotionEvent event)
 	{
 		// Always consuming the event keeps the view receiving the rest of the gesture.
-		owner.gestureDetector.onTouchEvent(arg1);
+		owner.gestureDetector.onTouchEvent(event);
 		return true;
 	}
 }

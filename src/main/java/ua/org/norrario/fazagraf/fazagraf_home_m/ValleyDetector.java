@@ -1,6 +1,6 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
-class ValleyDetector extends BeatDetector2
+class ValleyDetector extends BeatDetector
 {
 	private boolean		active			= false;
 	private short[]		samples			= null;
@@ -31,15 +31,15 @@ class ValleyDetector extends BeatDetector2
 		} else
 		{
 			// Keeps five seconds of samples, e.g. 2500 at 500 samples/s.
-			final int windowSize2 = samplesPerSecond * 5;
-			if (active && windowSize2 != windowSize)
+			final int newWindowSize = samplesPerSecond * 5;
+			if (active && newWindowSize != windowSize)
 			{
 				if (samples != null)
 					samples = null;
 				if (peaks != null)
 					peaks = null;
 			}
-			windowSize = windowSize2;
+			windowSize = newWindowSize;
 			if (samples == null)
 				samples = new short[windowSize];
 			if (peaks == null)

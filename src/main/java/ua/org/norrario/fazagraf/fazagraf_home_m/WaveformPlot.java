@@ -36,17 +36,12 @@ class WaveformPlot extends PlotRegion
 	private float   gain;        // gain scale factor
 	BeatBuffer  beats;       // heartbeats data buffer
 	private BeatBuffer  beatSource;  // heartbeats data buffer
-	/**
-	 * Same object as the inherited owner, held under its own name.
-	 */
-	final EcgPlotView owner2;  // container object
 
 	//-----------------------------------------
 	// Constructor.
 	WaveformPlot (EcgPlotView owner)
 	{
 		super(owner);
-		owner2 = owner;
 		// Set default parameters
 		tickStep       = 0;
 		axisX        = 0;
@@ -89,14 +84,14 @@ class WaveformPlot extends PlotRegion
 			return;
 
 		// Draw plot area
-		owner2.textBounds.left   = left;
-		owner2.textBounds.right  = right;
-		owner2.textBounds.top    = top;
-		owner2.textBounds.bottom = bottom;
-		canvas.drawRect(owner2.textBounds, owner2.gridPaint);
+		owner.textBounds.left   = left;
+		owner.textBounds.right  = right;
+		owner.textBounds.top    = top;
+		owner.textBounds.bottom = bottom;
+		canvas.drawRect(owner.textBounds, owner.gridPaint);
 
 		// Set voltage axes
-		axisX      = left + (8 * owner2.textWidth);
+		axisX      = left + (8 * owner.textWidth);
 		// The zero line sits two thirds of the way down, which leaves more room for positive
 		// deflections.
 		zeroY    = top  + (bottom - top) * 2 / 3;
@@ -104,28 +99,28 @@ class WaveformPlot extends PlotRegion
 			tickStep = (bottom - top) * 2 / 3 / 2;
 
 		// Set horizontal and vertical scales
-		int scaleTick = (tickStep * owner2.zoomY) / 100;
+		int scaleTick = (tickStep * owner.zoomY) / 100;
 		float scaleStepMv = 0.1f;
 
 		// Draw voltage axis
 		if (zeroY < bottom  &&  zeroY > top)
 		{
-			canvas.drawLine(axisX, zeroY, right, zeroY, owner2.gridPaint);
-			if (zeroY + owner2.textHeight / 2 < bottom  &&
-					zeroY - owner2.textHeight / 2 > top)
+			canvas.drawLine(axisX, zeroY, right, zeroY, owner.gridPaint);
+			if (zeroY + owner.textHeight / 2 < bottom  &&
+					zeroY - owner.textHeight / 2 > top)
 				canvas.drawText("0",
-						axisX - owner2.textWidth, zeroY + owner2.textHeight / 2,
-						owner2.textPaint);
+						axisX - owner.textWidth, zeroY + owner.textHeight / 2,
+						owner.textPaint);
 		}
 
 		// Draw vertical scale markers
-		if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+		if (scaleStepMv < (float)(2 * owner.textHeight) / (float)(scaleTick))
 		{
 			scaleStepMv = 0.2f;
-			if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+			if (scaleStepMv < (float)(2 * owner.textHeight) / (float)(scaleTick))
 			{
 				scaleStepMv = 0.5f;
-				if (scaleStepMv < (float)(2 * owner2.textHeight) / (float)(scaleTick))
+				if (scaleStepMv < (float)(2 * owner.textHeight) / (float)(scaleTick))
 				{
 					scaleStepMv = 1.0f;
 				}
@@ -138,42 +133,42 @@ class WaveformPlot extends PlotRegion
 		for (float y = (float)(zeroY - delta);  y < bottom  &&  y > top;
 				y -= delta, voltage += scaleStepMv)
 		{
-			canvas.drawLine(axisX, y, right, y, owner2.dashPaint);
-			if (owner2.textHeight / 2 + y < bottom  &&
-					y - owner2.textHeight / 2 > top)
+			canvas.drawLine(axisX, y, right, y, owner.dashPaint);
+			if (owner.textHeight / 2 + y < bottom  &&
+					y - owner.textHeight / 2 > top)
 				canvas.drawText(String.format("%4.1f", voltage),
-						axisX - 2 * owner2.textWidth, owner2.textHeight / 2 + y,
-						owner2.textPaint);
+						axisX - 2 * owner.textWidth, owner.textHeight / 2 + y,
+						owner.textPaint);
 		}
 		voltage = -scaleStepMv;
 		for (float y = (float)(zeroY + delta);  y < bottom  &&  y > top;
 				y += delta, voltage -= scaleStepMv)
 		{
-			canvas.drawLine(axisX, y, right, y, owner2.dashPaint);
-			if (owner2.textHeight / 2 + y < bottom  &&
-					y - owner2.textHeight / 2 > top)
+			canvas.drawLine(axisX, y, right, y, owner.dashPaint);
+			if (owner.textHeight / 2 + y < bottom  &&
+					y - owner.textHeight / 2 > top)
 				canvas.drawText(String.format("%4.1f", voltage),
-						axisX - 2 * owner2.textWidth, owner2.textHeight / 2 + y,
-						owner2.textPaint);
+						axisX - 2 * owner.textWidth, owner.textHeight / 2 + y,
+						owner.textPaint);
 		}
 
 		// Draw amplitude scale marker
-		canvas.drawLine(axisX, top, axisX, bottom, owner2.gridPaint);
+		canvas.drawLine(axisX, top, axisX, bottom, owner.gridPaint);
 		// These five segments draw a square pulse 1 mV high and one text width wide beside the
 		// axis as the calibration mark.
-		canvas.drawLine(axisX - 6.5f * owner2.textWidth, zeroY,
-				axisX - 6.0f * owner2.textWidth, zeroY, owner2.gridPaint);
-		canvas.drawLine(axisX - 6.0f * owner2.textWidth, zeroY,
-				axisX - 6.0f * owner2.textWidth, zeroY - scaleTick, owner2.gridPaint);
-		canvas.drawLine(axisX - 6.0f * owner2.textWidth, zeroY - scaleTick,
-				axisX - 5.0f * owner2.textWidth, zeroY - scaleTick, owner2.gridPaint);
-		canvas.drawLine(axisX - 5.0f * owner2.textWidth, zeroY - scaleTick,
-				axisX - 5.0f * owner2.textWidth, zeroY, owner2.gridPaint);
-		canvas.drawLine(axisX - 5.0f * owner2.textWidth, zeroY,
-				axisX - 4.5f * owner2.textWidth, zeroY, owner2.gridPaint);
+		canvas.drawLine(axisX - 6.5f * owner.textWidth, zeroY,
+				axisX - 6.0f * owner.textWidth, zeroY, owner.gridPaint);
+		canvas.drawLine(axisX - 6.0f * owner.textWidth, zeroY,
+				axisX - 6.0f * owner.textWidth, zeroY - scaleTick, owner.gridPaint);
+		canvas.drawLine(axisX - 6.0f * owner.textWidth, zeroY - scaleTick,
+				axisX - 5.0f * owner.textWidth, zeroY - scaleTick, owner.gridPaint);
+		canvas.drawLine(axisX - 5.0f * owner.textWidth, zeroY - scaleTick,
+				axisX - 5.0f * owner.textWidth, zeroY, owner.gridPaint);
+		canvas.drawLine(axisX - 5.0f * owner.textWidth, zeroY,
+				axisX - 4.5f * owner.textWidth, zeroY, owner.gridPaint);
 		canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_mV),
-				axisX - 5.5f * owner2.textWidth, zeroY + 1.5f * owner2.textHeight,
-				owner2.textPaint);
+				axisX - 5.5f * owner.textWidth, zeroY + 1.5f * owner.textHeight,
+				owner.textPaint);
 
 		// Sign available data region
 		if (!hasData())
@@ -196,15 +191,15 @@ class WaveformPlot extends PlotRegion
 		timeBase = 1000.0;
 		// The checks run in order so the finest step wins. The grid uses 100, 200, 500 or 1000 ms,
 		// whichever still leaves 8 text widths between lines.
-		if ( owner2.baseSpan * owner2.zoomX / 100 / 2 > 8 * owner2.textWidth)
+		if ( owner.baseSpan * owner.zoomX / 100 / 2 > 8 * owner.textWidth)
 			timeBase =  500.0;
-		if ( owner2.baseSpan * owner2.zoomX / 100 / 5 > 8 * owner2.textWidth)
+		if ( owner.baseSpan * owner.zoomX / 100 / 5 > 8 * owner.textWidth)
 			timeBase =  200.0;
-		if ( owner2.baseSpan * owner2.zoomX / 100 / 10 > 8 * owner2.textWidth)
+		if ( owner.baseSpan * owner.zoomX / 100 / 10 > 8 * owner.textWidth)
 			timeBase =  100.0;
 		// baseSpan times scaleX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
 		// per pixel.
-		pixelStep = 1000.0 / (owner2.baseSpan * owner2.zoomX / 100);
+		pixelStep = 1000.0 / (owner.baseSpan * owner.zoomX / 100);
 		delay    =  sampleLimit * msPerSample;
 		// Example: a delay of 117 ms on a 100 ms grid puts the first line at 200 ms.
 		headNext =  ((int)(delay / timeBase) + 1) * timeBase;
@@ -272,7 +267,7 @@ class WaveformPlot extends PlotRegion
 			if ( headNext >= stepNext - pixelStep
 					  && headNext <  stepNext)
 			{
-				canvas.drawLine(x, top, x, bottom, owner2.dashPaint);
+				canvas.drawLine(x, top, x, bottom, owner.dashPaint);
 				if (timeAxis != null)
 					timeAxis.drawTimeLabel(canvas, x, headNext);
 				headNext += timeBase;
@@ -287,15 +282,15 @@ class WaveformPlot extends PlotRegion
 				{
 					switch (type)
 					{
-						case  0: owner2.axisPaint.setColor(Color.BLACK);       break;
-						case  1: owner2.axisPaint.setColor(Color.RED);         break;
-						case  2: owner2.axisPaint.setColor(0xff808080);        break;
-						case  3: owner2.axisPaint.setColor(Color.BLACK);       break;
-						default: owner2.axisPaint.setColor(Color.BLACK);       break;
+						case  0: owner.axisPaint.setColor(Color.BLACK);       break;
+						case  1: owner.axisPaint.setColor(Color.RED);         break;
+						case  2: owner.axisPaint.setColor(0xff808080);        break;
+						case  3: owner.axisPaint.setColor(Color.BLACK);       break;
+						default: owner.axisPaint.setColor(Color.BLACK);       break;
 					}
 				}
 				else
-					owner2.axisPaint.setColor(0xffd0a040);
+					owner.axisPaint.setColor(0xffd0a040);
 
 				// The average uses integer division before scaling. gain turns raw units into mV,
 				// and scaleTick turns mV into pixels.
@@ -307,7 +302,7 @@ class WaveformPlot extends PlotRegion
 				if (y > bottom)
 					y = bottom;
 				if (hasPoint)
-					canvas.drawLine(x1y1, y1y1, x, y, owner2.axisPaint);
+					canvas.drawLine(x1y1, y1y1, x, y, owner.axisPaint);
 				hasPoint = true;
 				x0y0 = x;
 				y1y1 = y;
@@ -318,21 +313,21 @@ class WaveformPlot extends PlotRegion
 			if (rPoint)
 			{
 				// The footer paint is shared, so its colour is put back afterwards.
-				int oldColor = owner2.footerPaint.getColor();
-				owner2.footerPaint.setColor(0xffff0000);
+				int oldColor = owner.footerPaint.getColor();
+				owner.footerPaint.setColor(0xffff0000);
 				canvas.drawText(! SignalSettingsPanel.isDebugEnabled()  ?  "R" :
 								String.format("R %.2f  %.2f", amplitude, aperture),
-						x0y0, y - owner2.textHeight / 2, owner2.footerPaint);
-				owner2.footerPaint.setColor(oldColor);
+						x0y0, y - owner.textHeight / 2, owner.footerPaint);
+				owner.footerPaint.setColor(oldColor);
 			}
 
 			// Mark processing window
 			if ((startPoint  ||  windowStart)  &&  SignalSettingsPanel.isDebugEnabled())
 			{
-				int oldColor = owner2.axisPaint.getColor();
-				owner2.axisPaint.setColor(0xffff0000);
-				canvas.drawLine(x0y0, y + owner2.textHeight, x0y0, y - owner2.textHeight, owner2.axisPaint);
-				owner2.axisPaint.setColor(oldColor);
+				int oldColor = owner.axisPaint.getColor();
+				owner.axisPaint.setColor(0xffff0000);
+				canvas.drawLine(x0y0, y + owner.textHeight, x0y0, y - owner.textHeight, owner.axisPaint);
+				owner.axisPaint.setColor(oldColor);
 			}
 
 			// Update heart beat characteristics
@@ -361,33 +356,33 @@ class WaveformPlot extends PlotRegion
 			int heartRate = beatSource.getHeartRate();
 			if (heartRate > 0)
 			{
-				int savedColor = owner2.fillPaint.getColor();
-				owner2.fillPaint.setColor(0xffc6d6fd);
-				owner2.scrollArea.left   = right - owner2.textWidth       * 17;
-				owner2.scrollArea.right  = right;
-				owner2.scrollArea.top    = top;
-				owner2.scrollArea.bottom = top    + owner2.textHeight    *  3;
-				canvas.drawRect(owner2.scrollArea, owner2.fillPaint);
-				owner2.fillPaint.setColor(savedColor);
-				owner2.headerPaint.setTextAlign(Paint.Align.RIGHT);
+				int savedColor = owner.fillPaint.getColor();
+				owner.fillPaint.setColor(0xffc6d6fd);
+				owner.scrollArea.left   = right - owner.textWidth       * 17;
+				owner.scrollArea.right  = right;
+				owner.scrollArea.top    = top;
+				owner.scrollArea.bottom = top    + owner.textHeight    *  3;
+				canvas.drawRect(owner.scrollArea, owner.fillPaint);
+				owner.fillPaint.setColor(savedColor);
+				owner.headerPaint.setTextAlign(Paint.Align.RIGHT);
 				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_HR) + heartRate,
-						right - 1 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
+						right - 1 * owner.textWidth, top + 2 * owner.textHeight, owner.headerPaint);
 			}
 
 			// Draw cycles left
 			int cyclesLeft = beatSource.getValidCount() - beatSource.getBeatCount();
 			if (cyclesLeft > 0)
 			{
-				int savedColor = owner2.fillPaint.getColor();
-				owner2.fillPaint.setColor(0xffc6d6fd);
-				canvas.drawRect(axisX, top, axisX + owner2.textWidth * 28, top + owner2.textHeight * 3, owner2.fillPaint);
-				owner2.fillPaint.setColor(savedColor);
-				float oldTextSize = owner2.headerPaint.getTextSize();
-				owner2.headerPaint.setTextSize((float)0.8 * oldTextSize);
-				owner2.headerPaint.setTextAlign(Paint.Align.LEFT);
+				int savedColor = owner.fillPaint.getColor();
+				owner.fillPaint.setColor(0xffc6d6fd);
+				canvas.drawRect(axisX, top, axisX + owner.textWidth * 28, top + owner.textHeight * 3, owner.fillPaint);
+				owner.fillPaint.setColor(savedColor);
+				float oldTextSize = owner.headerPaint.getTextSize();
+				owner.headerPaint.setTextSize((float)0.8 * oldTextSize);
+				owner.headerPaint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_cycles_left) + cyclesLeft,
-						axisX + 2 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
-				owner2.headerPaint.setTextSize(oldTextSize);
+						axisX + 2 * owner.textWidth, top + 2 * owner.textHeight, owner.headerPaint);
+				owner.headerPaint.setTextSize(oldTextSize);
 			}
 
 			// Draw form factor
@@ -396,18 +391,18 @@ class WaveformPlot extends PlotRegion
 			{
 				int mode = beatSource.classifyRatio(intervalDuration);
 				int color = beatSource.getLeadColor(mode);
-				int savedColor = owner2.fillPaint.getColor();
-				owner2.fillPaint.setColor(color);
-				owner2.zoomArea.right   = right               - owner2.textWidth * 20;
-				owner2.zoomArea.left    = owner2.zoomArea.right - owner2.textWidth * 16;
-				owner2.zoomArea.top     = top;
-				owner2.zoomArea.bottom  = top                  + owner2.textHeight * 3;
-				canvas.drawRect(owner2.zoomArea, owner2.fillPaint);
-				owner2.fillPaint.setColor(savedColor);
-				owner2.headerPaint.setTextAlign(Paint.Align.LEFT);
+				int savedColor = owner.fillPaint.getColor();
+				owner.fillPaint.setColor(color);
+				owner.zoomArea.right   = right               - owner.textWidth * 20;
+				owner.zoomArea.left    = owner.zoomArea.right - owner.textWidth * 16;
+				owner.zoomArea.top     = top;
+				owner.zoomArea.bottom  = top                  + owner.textHeight * 3;
+				canvas.drawRect(owner.zoomArea, owner.fillPaint);
+				owner.fillPaint.setColor(savedColor);
+				owner.headerPaint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_label_BT) +
 								String.format("%.2f", intervalDuration),
-						owner2.zoomArea.left + 2 * owner2.textWidth, top + 2 * owner2.textHeight, owner2.headerPaint);
+						owner.zoomArea.left + 2 * owner.textWidth, top + 2 * owner.textHeight, owner.headerPaint);
 			}
 		}
 	}
@@ -418,7 +413,7 @@ class WaveformPlot extends PlotRegion
 	{
 		// Multiply before dividing to keep integer precision. Example: 800 px at 250 px/s and 100%
 		// gives 3200 ms. baseSpan or scaleX being 0 throws.
-		return (right - axisX) * 1000 / owner2.baseSpan * 100 / owner2.zoomX;
+		return (right - axisX) * 1000 / owner.baseSpan * 100 / owner.zoomX;
 	}
 
 	//-----------------------------------------
