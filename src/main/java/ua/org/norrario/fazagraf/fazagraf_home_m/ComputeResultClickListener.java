@@ -29,7 +29,7 @@ class ComputeResultClickListener implements View.OnClickListener {
 		
       if( !Fazagraf_Home_M_Activity.recorder.checkSensors( Fazagraf_Home_M_Activity.prefs ) ) return;
 
-      if( Fazagraf_Home_M_Activity.position <= 0 ) {
+      if( Fazagraf_Home_M_Activity.measurementCount <= 0 ) {
       	UiHelper.showToast( activity.getString( R.string.FHM_message_patient_names_isnt_complete_1 )
         	   + "\n" 
         	   + activity.getString( R.string.FHM_message_psi_start_imposible_1 ), 
@@ -37,7 +37,7 @@ class ComputeResultClickListener implements View.OnClickListener {
          return;
       }
       
-      if( Fazagraf_Home_M_Activity.position < 5 ) {
+      if( Fazagraf_Home_M_Activity.measurementCount < 5 ) {
          UiHelper.showToast( activity.getString( R.string.FHM_message_patient_has_few_measurements ) 
       	            + "\n"
       	            + activity.getString( R.string.FHM_message_psi_start_imposible_2 ), 
@@ -45,24 +45,24 @@ class ComputeResultClickListener implements View.OnClickListener {
          return;
       }
       
-      float offsetA = Fazagraf_Home_M_Activity.offsetA;
-      float offsetB = Fazagraf_Home_M_Activity.offsetB;
-      float offsetC = Fazagraf_Home_M_Activity.offsetC;
+      float currentBt = Fazagraf_Home_M_Activity.currentBt;
+      float meanBt = Fazagraf_Home_M_Activity.meanBt;
+      float sigmaBt = Fazagraf_Home_M_Activity.sigmaBt;
 
       severity  = 0;
-      if( offsetA >  offsetB - offsetC*1.5F ) severity = 1;
-      if( offsetA >  offsetB - offsetC*0.5F ) severity = 2;
-      if( offsetA >  offsetB + offsetC*0.5F ) severity = 3;
-      if( offsetA >  offsetB + offsetC*1.5F ) severity = 4;
+      if( currentBt >  meanBt - sigmaBt*1.5F ) severity = 1;
+      if( currentBt >  meanBt - sigmaBt*0.5F ) severity = 2;
+      if( currentBt >  meanBt + sigmaBt*0.5F ) severity = 3;
+      if( currentBt >  meanBt + sigmaBt*1.5F ) severity = 4;
         
       percentile = 5;
       
-      if(  (offsetA >= offsetB - offsetC*2) &&
-           (offsetA <= offsetB + offsetC*2) ) { 
-         percentile = 5 + 90 * (offsetA - (offsetB - offsetC*2)) / (4*offsetC);
+      if(  (currentBt >= meanBt - sigmaBt*2) &&
+           (currentBt <= meanBt + sigmaBt*2) ) { 
+         percentile = 5 + 90 * (currentBt - (meanBt - sigmaBt*2)) / (4*sigmaBt);
       }
       
-      if( offsetA > offsetB + offsetC*2 ) percentile = 95;
+      if( currentBt > meanBt + sigmaBt*2 ) percentile = 95;
 
       if( activity.getString( R.string.FHM_current_application_locale ).equals( "ru" ) ) {
       	Fazagraf_Home_M_Activity.soundButton.setVisibility( Button.VISIBLE );
@@ -71,8 +71,8 @@ class ComputeResultClickListener implements View.OnClickListener {
       }
       
       GraphPanel.refresh();
-      GraphPanel.addSampleValue( Fazagraf_Home_M_Activity.position, severity, percentile );
-      GraphPanel.addSample( 5, 0 );
+      GraphPanel.setState( Fazagraf_Home_M_Activity.measurementCount, severity, percentile );
+      GraphPanel.startCycle( 5, 0 );
 
 	} // onClick
 

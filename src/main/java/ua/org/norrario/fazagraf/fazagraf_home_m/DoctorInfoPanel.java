@@ -51,19 +51,19 @@ public class DoctorInfoPanel {
   private Runnable cancelTask = new  DoctorCancelTask(this);
 
   /**
-   * Returns the timestamp the database gives for the saved record, or a negative value after
+   * Returns the id the database gives for the saved record, or a negative value after
    * showing an error toast.
    */
   private long saveDoctor(TrackInfo doctor) {
     FhmDatabase db = new FhmDatabase(UiHelper.getActivity());
     db.prepareDirectory();
-    long timestamp = db.saveDoctor(doctor);
-    if (timestamp<0) {
+    long id = db.saveDoctor(doctor);
+    if (id<0) {
       UiHelper.showToast(
               UiHelper.getActivity().getString(R.string.ModeDoctorSel_error_save_doctor_info)
                 + "\n" + db.getLastError(),Toast.LENGTH_LONG);
     }
-    return timestamp;
+    return id;
   }
 
   /**
@@ -83,14 +83,14 @@ public class DoctorInfoPanel {
   }
 
   /**
-   * Counts as a failure unless exactly one row was removed, so a missing or duplicated timestamp
+   * Counts as a failure unless exactly one row was removed, so a missing or duplicated id
    * also shows the error toast.
    */
-  private boolean deleteDoctor(long timestamp) {
+  private boolean deleteDoctor(long id) {
     boolean result = true;
     FhmDatabase db = new FhmDatabase(UiHelper.getActivity());
     db.prepareDirectory();
-    int deletedCnt = db.deleteDoctor(timestamp);
+    int deletedCnt = db.deleteDoctor(id);
     if (deletedCnt!=1) {
       UiHelper.showToast(
               UiHelper.getActivity().getString(R.string.ModeDoctorSel_error_delete_doctor_info)
@@ -181,14 +181,14 @@ public class DoctorInfoPanel {
   }
 
   /**
-   * Records with a negative timestamp were never saved, so nothing is deleted for them. After a
+   * Records with a negative id were never saved, so nothing is deleted for them. After a
    * reload the same index is kept if it still exists, otherwise the first record is shown. For
    * example, deleting index 2 of 3 leaves 2 records, and the view wraps to index 0.
    */
   final void deleteCurrent() {
-    if (currentDoctor.timestamp>=0) {
+    if (currentDoctor.id>=0) {
       int prevDoctorIndex = currentIndex;
-      deleteDoctor(currentDoctor.timestamp);
+      deleteDoctor(currentDoctor.id);
       loadDoctors();
       if (doctorCount>0) {
         if (prevDoctorIndex<doctorCount) {
@@ -251,23 +251,23 @@ public class DoctorInfoPanel {
    */
   final void saveCurrent() {
     if (editMode) {
-      currentDoctor.title = surnameEdit.getText().toString().trim();
-      currentDoctor.url = nameEdit.getText().toString().trim();
-      currentDoctor.body = patronymicEdit.getText().toString().trim();
-      currentDoctor.source = emailEdit.getText().toString().trim();
-      currentDoctor.label = clinicEdit.getText().toString().trim();
-      long searchTimestamp = saveDoctor(currentDoctor);
-      // An existing record keeps its own timestamp as its key, so it is searched for by that value
+      currentDoctor.surname = surnameEdit.getText().toString().trim();
+      currentDoctor.name = nameEdit.getText().toString().trim();
+      currentDoctor.patronymic = patronymicEdit.getText().toString().trim();
+      currentDoctor.emailAddress = emailEdit.getText().toString().trim();
+      currentDoctor.clinicName = clinicEdit.getText().toString().trim();
+      long searchId = saveDoctor(currentDoctor);
+      // An existing record keeps its own id as its key, so it is searched for by that value
       // instead of by what the save returned.
-      if (currentDoctor.timestamp>=0) {
-        searchTimestamp = currentDoctor.timestamp;
+      if (currentDoctor.id>=0) {
+        searchId = currentDoctor.id;
       }
       loadDoctors();
-      // If the timestamp is not found, loadDoctors' default (index 0, or a blank new record) is
+      // If the id is not found, loadDoctors' default (index 0, or a blank new record) is
       // kept.
       if (doctorCount>0) {
         for (int ix = 0; ix < doctorCount; ix++) {
-          if (doctors[ix].timestamp == searchTimestamp) {
+          if (doctors[ix].id == searchId) {
             currentIndex = ix;
             currentDoctor = doctors[ix];
             editMode = false;
@@ -291,14 +291,14 @@ public class DoctorInfoPanel {
    */
   private void fillFields() {
     boolean edit = editMode;
-    surnameEdit.setText(currentDoctor.title);
-    nameEdit.setText(currentDoctor.url);
-    patronymicEdit.setText(currentDoctor.body);
-    emailEdit.setText(currentDoctor.source);
-    clinicEdit.setText(currentDoctor.label);
-    // Uses > 0 while deleteCurrent checks >= 0, so a record with timestamp 0 shows a disabled
+    surnameEdit.setText(currentDoctor.surname);
+    nameEdit.setText(currentDoctor.name);
+    patronymicEdit.setText(currentDoctor.patronymic);
+    emailEdit.setText(currentDoctor.emailAddress);
+    clinicEdit.setText(currentDoctor.clinicName);
+    // Uses > 0 while deleteCurrent checks >= 0, so a record with id 0 shows a disabled
     // delete button.
-    deleteButton.setEnabled(currentDoctor.timestamp>0);
+    deleteButton.setEnabled(currentDoctor.id>0);
     newButton.setEnabled(true);
     previousButton.setEnabled(doctorCount>1);
     nextButton.setEnabled(doctorCount>1);
@@ -347,11 +347,11 @@ public class DoctorInfoPanel {
   public String getCurrentName() {
     // Joins surname, name and patronymic with single spaces; returns null when no stored record is
     // selected.
-    return (hasCurrent()) ? currentDoctor.title+" "+currentDoctor.url+" "+currentDoctor.body : null;
+    return (hasCurrent()) ? currentDoctor.surname+" "+currentDoctor.name+" "+currentDoctor.patronymic : null;
   }
 
   public String getCurrentEmail() {
-    return (hasCurrent()) ? currentDoctor.source : null;
+    return (hasCurrent()) ? currentDoctor.emailAddress : null;
   }
 
 

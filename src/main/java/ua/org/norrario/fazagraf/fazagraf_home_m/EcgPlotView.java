@@ -25,7 +25,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 	int bitmapWidth = 0;
 	int bitmapHeight = 0;
 
-	int scrollHint = -2;
+	int drawnMode = -2;
 
 	private int defaultSize = 400;
 	private int rotation = 0;
@@ -204,9 +204,8 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 			int barLeft = scrollBar.left;
 			int barMiddle = barLeft + (scrollBar.right - scrollBar.left) * scrollBar.value / 100;
 			int barCenter = (scrollBar.left + scrollBar.right) / 2;
-			// For channel 0 windowSize holds the window start, so every gesture works from the current
-			// start.
-			int newStart = channels[0].windowSize;
+			// Every gesture works from channel 0's current window start.
+			int newStart = channels[0].windowStart;
 
 			switch (gesture) {
 
@@ -222,7 +221,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 
 			case 1:
 				// jump to the touched slider position
-				newStart = (touchX - scrollBar.left) * 100 / (scrollBar.right - scrollBar.left) * channels[0].startOffset / 100;
+				newStart = (touchX - scrollBar.left) * 100 / (scrollBar.right - scrollBar.left) * channels[0].totalSamples / 100;
 				break;
 
 			case 2:
@@ -232,7 +231,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 				}
 				// Minus one so the window end stays below the last index after clamping.
-				newStart = channels[0].startOffset - sweepSpan - 1;
+				newStart = channels[0].totalSamples - sweepSpan - 1;
 				break;
 
 			case 3:
@@ -516,9 +515,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void setChannelRange(int channel, int start, int end, boolean lock) {
 
-		// For a channel, startOffset holds the total sample count, windowSize the window start and
-		// maxSamples the window end.
-		int totalSize = channels[channel].startOffset;
+		int totalSize = channels[channel].totalSamples;
 		// With lock set the window is pushed inside 0..totalSize-1; a start below zero shifts the
 		// end forward by the same amount so the width stays the same.
 		if (lock) {
@@ -537,8 +534,8 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 				end = totalSize - 1;
 			}
 		}
-		channels[channel].windowSize = start;
-		channels[channel].maxSamples = end;
+		channels[channel].windowStart = start;
+		channels[channel].windowEnd = end;
 
 		if (channel == 0) {
 			if (totalSize > 0) {
@@ -556,8 +553,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 			int sampleRate, float gain, BeatBuffer beats) {
 
 		this.channels[channel].samples = samples;
-		// The total length goes into startOffset, which the range code reads as the channel size.
-		this.channels[channel].startOffset = totalLength;
+		this.channels[channel].totalSamples = totalLength;
 
 		this.channels[channel].sampleRate = sampleRate;
 		this.channels[channel].gainBase = gain;

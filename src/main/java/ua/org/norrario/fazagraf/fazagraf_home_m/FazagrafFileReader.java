@@ -157,8 +157,8 @@ public class FazagrafFileReader
       if (contentSize < 0) {
         return (int)contentSize; }
       return 0; }
-    double  capacity = 0.0;
-    double  pshift   = -1.0;
+    double  sampleRate   = 0.0;
+    double  samplePeriod = -1.0;
     float   scale    = 0;
     float   bias     = 0;
     int     valcount = -1;
@@ -168,25 +168,25 @@ public class FazagrafFileReader
     try {
       // A comma decimal separator is accepted by turning it into a dot before parsing.
       headerItem[FIELD_RATE   ] = headerItem[FIELD_RATE   ].replace(',', '.');
-      pshift   = Double.parseDouble (headerItem[FIELD_RATE   ]);
+      samplePeriod = Double.parseDouble (headerItem[FIELD_RATE   ]);
       headerItem[FIELD_SCALE  ] = headerItem[FIELD_SCALE  ].replace(',', '.');
       scale    = Float.parseFloat(headerItem[FIELD_SCALE  ]);
       headerItem[FIELD_BIAS   ] = headerItem[FIELD_BIAS   ].replace(',', '.');
       bias     = Float.parseFloat(headerItem[FIELD_BIAS   ]);
       valcount = Integer.parseInt(headerItem[FIELD_VALCOUNT]);
     } catch (NumberFormatException nfe) {
-      pshift   = -1.0;
+      samplePeriod = -1.0;
       scale    = 0.0f;
       bias     = 0.0f;
       valcount = -1; } // try/catch числовых полей
-    // The rate line holds the sample period; for example 0.002 gives a capacity of 500.
-    if(pshift > 0) {
-      capacity = Math.rint(1.0 / pshift); }
+    // The rate line holds the sample period; for example 0.002 gives a rate of 500.
+    if(samplePeriod > 0) {
+      sampleRate = Math.rint(1.0 / samplePeriod); }
     // The value count is clipped to what the signal can hold, so extra samples in the file are
     // never read.
     if (valcount > signal.getCapacity()) {
       valcount = signal.getCapacity();   }
-    if (capacity <= 0) {
+    if (sampleRate <= 0) {
       this.connection.close();
       return -104; }
     headerItem[FIELD_DTYPE] = headerItem[FIELD_DTYPE].toLowerCase();
@@ -197,9 +197,9 @@ public class FazagrafFileReader
       this.connection.close();
       return -103; }
     // Only the 16-bit type takes scale and bias from the header; the other types use fixed values.
-    if (is8bit ) { signal.reset(capacity, 0.0002f, 0.0f); }
-    if (is16bit) { signal.reset(capacity, scale,   bias);  }
-    if (is64bit) { signal.reset(capacity, 0.0002f, 0.0f); }
+    if (is8bit ) { signal.reset(sampleRate, 0.0002f, 0.0f); }
+    if (is16bit) { signal.reset(sampleRate, scale,   bias);  }
+    if (is64bit) { signal.reset(sampleRate, 0.0002f, 0.0f); }
     double value = 0.0;
     short  word  = 0;
     int    badValue = 0;

@@ -68,10 +68,10 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 	static boolean running = false;
 	static SignalHeader dataSource = null;
 	static DoctorLetterView doctorLetterView = null;
-	static int position = 0;
-	static float offsetA = 0.0f;
-	static float offsetB = 0.0f;
-	static float offsetC = 0.0f;
+	static int measurementCount = 0;
+	static float currentBt = 0.0f;
+	static float meanBt = 0.0f;
+	static float sigmaBt = 0.0f;
 	private static boolean permissionGranted = false;
 
 	static Runnable onSoundReady = new FinishActivityRunnable();
@@ -169,10 +169,10 @@ public class Fazagraf_Home_M_Activity extends Activity implements
 		stopAll();
 		setButtonsEnabled(false);
 		running = false;
-		position = 0;
-		offsetA = 0;
-		offsetB = 0;
-		offsetC = 0;
+		measurementCount = 0;
+		currentBt = 0;
+		meanBt = 0;
+		sigmaBt = 0;
 		EcgRecorder.init(prefs, onMeasureReady);
 		if (isNew) {
 			dataSource.reset();

@@ -87,16 +87,16 @@ class FhmDatabase {
       if( openDatabase() ) {
          ContentValues values = new ContentValues();           // Создание пустого набора значений для записи   
    
-         values.put( "surname",       r.title );       // Фамилия   
-         values.put( "name",          r.url );          // Имя   
-         values.put( "patronymic",    r.body );    // Отчество    
-         values.put( "email_address", r.source );  // Адрес email
-         values.put( "clinic_name",   r.label );    // Название клиники   
+         values.put( "surname",       r.surname );       // Фамилия   
+         values.put( "name",          r.name );          // Имя   
+         values.put( "patronymic",    r.patronymic );    // Отчество    
+         values.put( "email_address", r.emailAddress );  // Адрес email
+         values.put( "clinic_name",   r.clinicName );    // Название клиники   
 
-         isNew = (r.timestamp < 0);
+         isNew = (r.id < 0);
 
          if( isNew ) result = database.insert( "doctors", null, values );
-         else        result = database.update( "doctors", values, "_id=" + r.timestamp, null );   
+         else        result = database.update( "doctors", values, "_id=" + r.id, null );   
 
          if( result < 0 )
             this.lastError = UiHelper.getActivity().getString( R.string.FHM_DB_msg_error_updating_db );
@@ -287,12 +287,12 @@ class FhmDatabase {
                	dbCursor.moveToNext();
                   
                   result[j]              = new TrackInfo();
-                  result[j].timestamp    = dbCursor.getLong    ( 0 );
-                  result[j].title        = dbCursor.getString  ( 1 );
-                  result[j].url          = dbCursor.getString  ( 2 );
-                  result[j].body         = dbCursor.getString  ( 3 );
-                  result[j].source       = dbCursor.getString  ( 4 );
-                  result[j].label        = dbCursor.getString  ( 5 );
+                  result[j].id           = dbCursor.getLong    ( 0 );
+                  result[j].surname      = dbCursor.getString  ( 1 );
+                  result[j].name         = dbCursor.getString  ( 2 );
+                  result[j].patronymic   = dbCursor.getString  ( 3 );
+                  result[j].emailAddress = dbCursor.getString  ( 4 );
+                  result[j].clinicName   = dbCursor.getString  ( 5 );
                }   
             }
             

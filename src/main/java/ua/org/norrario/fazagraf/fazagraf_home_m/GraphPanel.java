@@ -29,14 +29,14 @@ class GraphPanel
    /**
     * Needs refresh to have created graphView first.
     */
-   public static void addSample(int sample, int mode)
+   public static void startCycle(int count, int repeat)
    {
-      graphView.startCycle(sample, mode);
+      graphView.startCycle(count, repeat);
    }
    
-   public static void addSampleValue(int activity, int mode, float amplitude)
+   public static void setState(int mode, int state, float level)
    {
-      graphView.setState(activity, mode, amplitude);
+      graphView.setState(mode, state, level);
    }
 
    /**
@@ -66,7 +66,7 @@ class GraphPanel
          // отвести графическому представлению возможность максимального "расталкивания" соседних представлений
          UiHelper.setLayoutWeight(graphView, 1.0f, true);
          // создание графики
-         addSampleValue(0, 0, 10.0f);
+         setState(0, 0, 10.0f);
          panel.addView(graphView);
       }
    }

@@ -40,12 +40,12 @@ class LayerView extends View
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		int midWidth = canvas.getWidth();
-		int midHeight = canvas.getHeight();
+		int width = canvas.getWidth();
+		int height = canvas.getHeight();
 
 		if (overlay != null)
-			overlay.draw(canvas, 0, 0, midWidth, midHeight);
+			overlay.draw(canvas, 0, 0, width, height);
 		else if (baseLayer != null)
-			baseLayer.draw(canvas, 0, 0, midWidth * (100) / 100, midHeight * (100) / 100);
+			baseLayer.draw(canvas, 0, 0, width * (100) / 100, height * (100) / 100);
 	}
 }

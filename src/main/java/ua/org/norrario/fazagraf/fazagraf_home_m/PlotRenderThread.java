@@ -49,11 +49,11 @@ class PlotRenderThread extends Thread
 			owner.lock();
 
 			// Check if mode change
-			if (owner.scrollHint != owner.mode)
+			if (owner.drawnMode != owner.mode)
 			{
 				// A mode change is handled as a layout change, which forces initLayout on this
 				// same pass.
-				owner.scrollHint = owner.mode;
+				owner.drawnMode = owner.mode;
 				owner.sizeChanged = true;
 			}
 

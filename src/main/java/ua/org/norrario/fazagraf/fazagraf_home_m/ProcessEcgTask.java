@@ -71,10 +71,10 @@ class ProcessEcgTask implements Runnable
 
         // Defaults for a first measurement; the statistics below replace them when a record is
         // found.
-        Fazagraf_Home_M_Activity.position = 0;                // reset measurement counter
-        Fazagraf_Home_M_Activity.offsetB = 0;               // reset mean value
-        Fazagraf_Home_M_Activity.offsetC = 0;               // reset deviation
-        Fazagraf_Home_M_Activity.offsetA = EcgRecorder.getRrCalculator().meanInterval();    // calculate mean beat-to-beat interval
+        Fazagraf_Home_M_Activity.measurementCount = 0;                // reset measurement counter
+        Fazagraf_Home_M_Activity.meanBt = 0;               // reset mean value
+        Fazagraf_Home_M_Activity.sigmaBt = 0;               // reset deviation
+        Fazagraf_Home_M_Activity.currentBt = EcgRecorder.getRrCalculator().meanInterval();    // calculate mean beat-to-beat interval
                                         // update database
         FhmDatabase fd = new FhmDatabase(Fazagraf_Home_M_Activity.instance);
         PatientRecord[] pr = null;
@@ -147,30 +147,30 @@ class ProcessEcgTask implements Runnable
                 }
             }
                                         // recalculate beat-to-beat statistics
-            Fazagraf_Home_M_Activity.position = Integer.parseInt(pr[0].measurementsCounter,10);
+            Fazagraf_Home_M_Activity.measurementCount = Integer.parseInt(pr[0].measurementsCounter,10);
             float sbt = Float.parseFloat(pr[0].sumBt);
             float s2b = Float.parseFloat(pr[0].sumSqrBt);
             float mnb = Float.parseFloat(pr[0].minBt);
             float mxb = Float.parseFloat(pr[0].maxBt);
             if(addRec)                              // the measurement date/time is later
             {                                       // than the last record of this patient
-                    Fazagraf_Home_M_Activity.position++;                // increment measurement counter
-                    sbt = sbt + Fazagraf_Home_M_Activity.offsetA;             // accumulate sum of mean BT
-                    s2b = s2b + Fazagraf_Home_M_Activity.offsetA*Fazagraf_Home_M_Activity.offsetA;        // accumulate sum of square BT
-                    if(mnb > Fazagraf_Home_M_Activity.offsetA) mnb = Fazagraf_Home_M_Activity.offsetA;
-                    if(mxb < Fazagraf_Home_M_Activity.offsetA) mxb = Fazagraf_Home_M_Activity.offsetA;
+                    Fazagraf_Home_M_Activity.measurementCount++;                // increment measurement counter
+                    sbt = sbt + Fazagraf_Home_M_Activity.currentBt;             // accumulate sum of mean BT
+                    s2b = s2b + Fazagraf_Home_M_Activity.currentBt*Fazagraf_Home_M_Activity.currentBt;        // accumulate sum of square BT
+                    if(mnb > Fazagraf_Home_M_Activity.currentBt) mnb = Fazagraf_Home_M_Activity.currentBt;
+                    if(mxb < Fazagraf_Home_M_Activity.currentBt) mxb = Fazagraf_Home_M_Activity.currentBt;
             }
             // Population variance = sumSq/n - mean^2; e.g. intervals 0.8 and 1.0 give mean 0.9,
             // variance 0.82-0.81=0.01, sigma 0.1. Rounding can make it slightly negative, and then
             // sqrt gives NaN.
-            Fazagraf_Home_M_Activity.offsetB = sbt/Fazagraf_Home_M_Activity.position;             // update mean BT
-            Fazagraf_Home_M_Activity.offsetC = s2b/Fazagraf_Home_M_Activity.position-Fazagraf_Home_M_Activity.offsetB*Fazagraf_Home_M_Activity.offsetB;
-            Fazagraf_Home_M_Activity.offsetC = (float)Math.sqrt(Fazagraf_Home_M_Activity.offsetC);    // update mean BT standard deviation
+            Fazagraf_Home_M_Activity.meanBt = sbt/Fazagraf_Home_M_Activity.measurementCount;             // update mean BT
+            Fazagraf_Home_M_Activity.sigmaBt = s2b/Fazagraf_Home_M_Activity.measurementCount-Fazagraf_Home_M_Activity.meanBt*Fazagraf_Home_M_Activity.meanBt;
+            Fazagraf_Home_M_Activity.sigmaBt = (float)Math.sqrt(Fazagraf_Home_M_Activity.sigmaBt);    // update mean BT standard deviation
                                         // update record fields
             if(addRec)
             {
                 pr[0].lastMeasDateTime = measDateTime;
-                pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.position);
+                pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.measurementCount);
                 pr[0].sumBt = Float.toString(sbt);
                 pr[0].sumSqrBt = Float.toString(s2b);
                 pr[0].minBt = Float.toString(mnb);
@@ -181,9 +181,9 @@ class ProcessEcgTask implements Runnable
         {
             // New patient: this measurement is the only one, so mean equals it and sigma is 0.
             addRec = true;
-            Fazagraf_Home_M_Activity.position = 1;
-            Fazagraf_Home_M_Activity.offsetB = Fazagraf_Home_M_Activity.offsetA;
-            Fazagraf_Home_M_Activity.offsetC = 0;
+            Fazagraf_Home_M_Activity.measurementCount = 1;
+            Fazagraf_Home_M_Activity.meanBt = Fazagraf_Home_M_Activity.currentBt;
+            Fazagraf_Home_M_Activity.sigmaBt = 0;
             pr = new PatientRecord[1];
             pr[0] = new PatientRecord();
             // An id of -1 marks the record as new for savePatient.
@@ -194,11 +194,11 @@ class ProcessEcgTask implements Runnable
             pr[0].birthDate = sh.getPatientId();     // patient unique ID from signal header
             pr[0].recordCreationDateTime = measDateTime;                 // first measurement at the same time
             pr[0].lastMeasDateTime = measDateTime;                 // first measurement at the same time
-            pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.position);    // 1st meas
-            pr[0].sumBt = Float.toString(Fazagraf_Home_M_Activity.offsetA);     // 1st meas
-            pr[0].sumSqrBt = Float.toString(Fazagraf_Home_M_Activity.offsetA*Fazagraf_Home_M_Activity.offsetA);    // 1st meas
-            pr[0].minBt = Float.toString(Fazagraf_Home_M_Activity.offsetA);     // 1st meas
-            pr[0].maxBt = Float.toString(Fazagraf_Home_M_Activity.offsetA);     // 1st meas
+            pr[0].measurementsCounter = Integer.toString(Fazagraf_Home_M_Activity.measurementCount);    // 1st meas
+            pr[0].sumBt = Float.toString(Fazagraf_Home_M_Activity.currentBt);     // 1st meas
+            pr[0].sumSqrBt = Float.toString(Fazagraf_Home_M_Activity.currentBt*Fazagraf_Home_M_Activity.currentBt);    // 1st meas
+            pr[0].minBt = Float.toString(Fazagraf_Home_M_Activity.currentBt);     // 1st meas
+            pr[0].maxBt = Float.toString(Fazagraf_Home_M_Activity.currentBt);     // 1st meas
         }
         // Buttons are enabled only once all checks have passed; the early returns above skip this.
         Fazagraf_Home_M_Activity.setButtonsEnabled(true);
@@ -219,8 +219,8 @@ class ProcessEcgTask implements Runnable
                 {
                     String msg = pLast+" "+pFirst+" "+pMid+"\n"+
                             measDateTime+"\n"+
-                            "BT_Average  = "+ Fazagraf_Home_M_Activity.offsetB+"\n"+
-                            "BT_Sigma    = "+ Fazagraf_Home_M_Activity.offsetC+"\n"+"\n"+
+                            "BT_Average  = "+ Fazagraf_Home_M_Activity.meanBt+"\n"+
+                            "BT_Sigma    = "+ Fazagraf_Home_M_Activity.sigmaBt+"\n"+"\n"+
                             "MeasCounter = "+pr[0].measurementsCounter+"\n"+
                             "SumBT       = "+pr[0].sumBt+"\n"+
                             "SumSqrBT    = "+pr[0].sumSqrBt+"\n"+

@@ -19,6 +19,6 @@ class StopServicesClickListener implements View.OnClickListener
 		if(Fazagraf_Home_M_Activity.soundActive)
 			Plot.clear();
 		if(Fazagraf_Home_M_Activity.soundPaused)
-			GraphPanel.addSample(5,1);
+			GraphPanel.startCycle(5,1);
 	}
 }

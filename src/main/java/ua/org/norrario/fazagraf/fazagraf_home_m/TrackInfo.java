@@ -2,22 +2,22 @@ package ua.org.norrario.fazagraf.fazagraf_home_m;
 
 public class TrackInfo
 {
-	long timestamp;
+	long id;
 
-	String title;
-	String url;
-	String body;
-	String source;
-	String label;
+	String surname;
+	String name;
+	String patronymic;
+	String emailAddress;
+	String clinicName;
 
 	TrackInfo()
 	{
-		// -1 marks an unset timestamp; the strings start empty, never null.
-		timestamp = -1;
-		title = "";
-		url = "";
-		body = "";
-		source = "";
-		label = "";
+		// -1 marks an unset id; the strings start empty, never null.
+		id = -1;
+		surname = "";
+		name = "";
+		patronymic = "";
+		emailAddress = "";
+		clinicName = "";
 	}
 }

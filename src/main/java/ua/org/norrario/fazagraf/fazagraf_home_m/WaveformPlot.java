@@ -17,19 +17,15 @@ class WaveformPlot extends PlotRegion
 	private int     zeroY;      // zero level for waveform
 	short[]  samples;        // waveform samples to draw
 	private short[]  drawSamples;    // waveform samples to draw
-	int     startOffset; // start offset for waveform
+	int     totalSamples; // number of samples available
+	int     windowStart;  // first sample to draw (applied on reset)
+	private int     firstSample; // first sample to draw
 	/**
-	 * The name and comment don't match the code here. reset() copies this into sampleLimit, which
-	 * draw() uses as the first sample index.
-	 */
-	int     windowSize;  // first sample to draw (applied on reset)
-	private int     sampleLimit; // first sample to draw
-	/**
-	 * reset() copies this into sampleEnd, the last sample index read (inclusive). It must stay
+	 * reset() copies this into lastSample, the last sample index read (inclusive). It must stay
 	 * below samples.length.
 	 */
-	int     maxSamples;  // last sample to draw (applied on reset)
-	private int     sampleEnd;   // last available sample
+	int     windowEnd;   // last sample to draw (applied on reset)
+	private int     lastSample;  // last available sample
 	int 	sampleRate;	 // samples per second
 	double  msPerSample; // milliseconds for one sample
 	float   gainBase;    // gain scale factor
@@ -48,11 +44,11 @@ class WaveformPlot extends PlotRegion
 		zeroY      = 0;
 		samples        = null;
 		drawSamples    = samples;
-		startOffset    = 0;
-		windowSize     = 60;
-		sampleLimit    = windowSize;
-		maxSamples     = 2200;
-		sampleEnd      = maxSamples;
+		totalSamples   = 0;
+		windowStart    = 60;
+		firstSample    = windowStart;
+		windowEnd      = 2200;
+		lastSample     = windowEnd;
 		sampleRate     = 512;
 		msPerSample    = 1000.0 / sampleRate;
 		gainBase       = 0.0002f;
@@ -68,8 +64,8 @@ class WaveformPlot extends PlotRegion
 		// The working copies change only here, so new settings take effect on the next reset and
 		// not partway through a frame.
 		drawSamples    = samples;
-		sampleLimit    = windowSize;
-		sampleEnd      = maxSamples;
+		firstSample    = windowStart;
+		lastSample     = windowEnd;
 		// With the default 512 samples per second this gives about 1.953 ms per sample.
 		msPerSample    = 1000.0 / sampleRate;
 		gain           = gainBase;
@@ -174,8 +170,8 @@ class WaveformPlot extends PlotRegion
 		if (!hasData())
 		{
 			drawSamples = null;
-			sampleLimit = 0;
-			sampleEnd   = -1;
+			firstSample = 0;
+			lastSample  = -1;
 		}
 
 		double delay;          // time of first drawn sample (ms)
@@ -200,14 +196,14 @@ class WaveformPlot extends PlotRegion
 		// baseSpan times scaleX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
 		// per pixel.
 		pixelStep = 1000.0 / (owner.baseSpan * owner.zoomX / 100);
-		delay    =  sampleLimit * msPerSample;
+		delay    =  firstSample * msPerSample;
 		// Example: a delay of 117 ms on a 100 ms grid puts the first line at 200 ms.
 		headNext =  ((int)(delay / timeBase) + 1) * timeBase;
 		stepNext =  ((int)(delay / pixelStep) + 1) * pixelStep;
 		x        = axisX;
 
 		// Draw waveform
-		int sample  = sampleLimit;
+		int sample  = firstSample;
 		int beat    = -1;
 		int flags = -1, peak = -1, keys = -1, gate = -1;
 		int type  = 0 ; float amplitude = 0.0f; int start = -1, finish = -1;
@@ -248,7 +244,7 @@ class WaveformPlot extends PlotRegion
 			// Every sample that falls inside one pixel's time slice is added up, so each pixel
 			// column draws a single averaged point.
 			for ( ;
-					  delay < stepNext  &&  sample <= sampleEnd;
+					  delay < stepNext  &&  sample <= lastSample;
 					  sample++, delay += msPerSample)
 			{
 				sumCnt++;
@@ -420,9 +416,9 @@ class WaveformPlot extends PlotRegion
 	// Verify new data available.
 	public boolean hasData ()
 	{
-		// sampleLimit may equal sampleEnd, because the end index is inclusive.
+		// firstSample may equal lastSample, because the end index is inclusive.
 		return drawSamples != null
-				&&  sampleLimit >= 0  &&  sampleLimit <= sampleEnd;
+				&&  firstSample >= 0  &&  firstSample <= lastSample;
 	}
 
 } // end WaveformPlot

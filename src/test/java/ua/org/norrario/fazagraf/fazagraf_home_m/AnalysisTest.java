@@ -117,7 +117,7 @@ public class AnalysisTest {
 	public void thermometerShowsBtAndPlaysItsLevel() throws Exception {
 		Fazagraf_Home_M_Activity a = EcgPlaybackTest.played();
 		List<ShadowMediaPlayer> started = sounds();
-		float bt = Fazagraf_Home_M_Activity.offsetB;
+		float bt = Fazagraf_Home_M_Activity.meanBt;
 		// what the Thermometer button does once the check has passed
 		Fazagraf_Home_M_Activity.soundButton.setVisibility(View.VISIBLE);
 		Fazagraf_Home_M_Activity.soundActive = true;
@@ -151,8 +151,8 @@ public class AnalysisTest {
 		List<ShadowMediaPlayer> started = sounds();
 		// what the State button does after its checks, for a state and level it computed
 		GraphPanel.refresh();
-		GraphPanel.addSampleValue(6, 3, 40f);
-		GraphPanel.addSample(5, 0);
+		GraphPanel.setState(6, 3, 40f);
+		GraphPanel.startCycle(5, 0);
 		Host.idle(100);
 		MoodFaceView v = (MoodFaceView) ((ViewGroup) middle(a)).getChildAt(0);
 		Bitmap frame = Host.surface(v, () -> !v.isRunning());

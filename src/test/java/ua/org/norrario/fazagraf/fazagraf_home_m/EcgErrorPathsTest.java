@@ -151,6 +151,6 @@ public class EcgErrorPathsTest {
 		assertEquals("01.03.2026 10:00:00", now[3]);
 		// the analyses still open on the stored statistics
 		assertTrue(thermometerEnabled());
-		assertEquals(1, Fazagraf_Home_M_Activity.position);
+		assertEquals(1, Fazagraf_Home_M_Activity.measurementCount);
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 @RunWith(FreshProcessRunner.class)
 public class EcgGesturesTest {
 	static int start(EcgPlotView v) {
-		return v.channels[0].windowSize;
+		return v.channels[0].windowStart;
 	}
 
 	@Test

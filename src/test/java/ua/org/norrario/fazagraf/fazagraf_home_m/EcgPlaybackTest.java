@@ -88,7 +88,7 @@ public class EcgPlaybackTest {
 		assertEquals("1", patients().get(0)[1]);
 		float bt = Float.parseFloat(patients().get(0)[2]);
 		assertTrue("BT " + bt, bt > 0.2f && bt < 1.35f);
-		assertEquals(bt, Fazagraf_Home_M_Activity.offsetB, 1e-6);
+		assertEquals(bt, Fazagraf_Home_M_Activity.meanBt, 1e-6);
 
 		// the archive hands over a later recording of the same patient
 		File later = FazFile.write("b.faz", DOE, "02.03.2026", "09:00:00", FazFile.ecg(20));
