@@ -55,7 +55,7 @@ class BeatBuffer
       if (beatCount < capacity)
       {
          beatNumber = beatCount;
-         beats[beatNumber].setCount(sampleNumber);
+         beats[beatNumber].setPeak(sampleNumber);
          beatCount++;
       }
       return beatNumber;
@@ -114,12 +114,12 @@ class BeatBuffer
    {
       // Average spacing between first and last beat in samples: beats at 0 and 1000 with 3 beats
       // give 500. Fewer than two beats give 0.
-      return beatCount >= 2 ? (beats[beatCount - 1].getCount() - beats[0].getCount()) / (beatCount - 1) : 0;
+      return beatCount >= 2 ? (beats[beatCount - 1].getPeak() - beats[0].getPeak()) / (beatCount - 1) : 0;
    }
    
-   public int getBeatFlags(int beatNumber)
+   public int getBeatLeft(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getIndex() : -1;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getLeft() : -1;
    }
    
    public int getHeartRate()
@@ -132,7 +132,7 @@ class BeatBuffer
    
    public int getBeatTime(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getCount() : -1;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getPeak() : -1;
    }
    
    public int getValidCount()
@@ -193,14 +193,14 @@ class BeatBuffer
       return computeMeanAmplitude();
    }
    
-   public int getBeatDuration(int beatNumber)
+   public int getBeatRight(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getKind() : -1;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getRight() : -1;
    }
    
    public byte getBeatKind(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getMode() : 0;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getKind() : 0;
    }
    
    public float getMeanAmplitude()
@@ -208,22 +208,22 @@ class BeatBuffer
       return runningMean;
    }
    
-   public float getBeatAmplitude(int beatNumber)
+   public float getBeatSimilarity(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getScale() : 0.0f;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getSimilarity() : 0.0f;
    }
    
-   public int getBeatStart(int beatNumber)
+   public int getBeatWindowStart(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getStart() : -1;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getWindowStart() : -1;
    }
    
-   public int getBeatEnd(int beatNumber)
+   public int getBeatWindowEnd(int beatNumber)
    {
-      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getSize() : -1;
+      return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getWindowEnd() : -1;
    }
    
-   public float getBeatValue(int beatNumber)
+   public float getBeatBias(int beatNumber)
    {
       return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getBias() : 0.0f;
    }

@@ -66,9 +66,9 @@ class BeatDetector
          SampleParams PrevSP = beats.getBeat(i - 1);
          SampleParams SP = beats.getBeat(i);
          SampleParams NextSP = beats.getBeat(i + 1);
-         int PrevSample = PrevSP.getCount();
-         int Sample = SP.getCount();
-         int NextSample = NextSP.getCount();
+         int PrevSample = PrevSP.getPeak();
+         int Sample = SP.getPeak();
+         int NextSample = NextSP.getPeak();
 
          // Window runs from 40% of the way back to the previous beat to 60% of the way on to the
          // next. Example: 1000, 1200, 1500 gives 1120 to 1380.
@@ -108,39 +108,39 @@ class BeatDetector
       // against the template.
       int b = 0;
       SampleParams SP = beats.getBeat(b);
-      SP.setIndex(b);
+      SP.setLeft(b);
       SampleParams NextSP = beats.getBeat(b + 1);
-      int Sample = SP.getCount();
-      int NextSample = NextSP.getCount();
+      int Sample = SP.getPeak();
+      int NextSample = NextSP.getPeak();
       int right = Sample + ((NextSample - Sample) * 6) / 10;
-      SP.setKind(right);
-      SP.setScale(0.0f);  SP.setMode((byte) 2);
+      SP.setRight(right);
+      SP.setSimilarity(0.0f);  SP.setKind((byte) 2);
 
-      // The last beat's window runs to the final signal sample; like the first, it gets scale 0
-      // and mode 2.
+      // The last beat's window runs to the final signal sample; like the first, it gets similarity
+      // 0 and kind 2.
       b = beatCount - 1;
       SP = beats.getBeat(b - 1);
-      Sample = SP.getCount();
+      Sample = SP.getPeak();
       NextSP = beats.getBeat(b);
-      NextSample = NextSP.getCount();
+      NextSample = NextSP.getPeak();
       int left = NextSample - ((NextSample - Sample) * 4) / 10;
-      NextSP.setIndex(left);  NextSP.setKind(sig.getCount()-1);
-      NextSP.setScale(0.0f);   NextSP.setMode((byte) 2);
+      NextSP.setLeft(left);  NextSP.setRight(sig.getCount()-1);
+      NextSP.setSimilarity(0.0f);   NextSP.setKind((byte) 2);
 
       short buffer[] = new short[beat_len];
       for(b = 1; b <beatCount-1; b++)
       {
          SP = beats.getBeat(b - 1);
-         Sample = SP.getCount();
+         Sample = SP.getPeak();
          SP = beats.getBeat(b);
          NextSP = beats.getBeat(b + 1);
          int PrevSample = Sample;
-         Sample = SP.getCount();
-         NextSample = NextSP.getCount();
+         Sample = SP.getPeak();
+         NextSample = NextSP.getPeak();
          left = Sample - ((Sample - PrevSample) * 4) / 10;
          right= Sample + ((NextSample - Sample) * 6) / 10;
 
-         SP.setIndex(left);  SP.setKind(right);
+         SP.setLeft(left);  SP.setRight(right);
          float dist=0.0f;
          // Beats outside the template range are resampled and correlated here; those inside reuse
          // the matrix.
@@ -151,18 +151,18 @@ class BeatDetector
          }
          else dist=beatCorrelations[bestBeat][b-firstIndex];
 
-         SP.setScale(dist);
-         // Mode 3 marks beats at or above the similarity threshold, and mode 2 marks the rest.
+         SP.setSimilarity(dist);
+         // Kind 3 marks beats at or above the similarity threshold, and kind 2 marks the rest.
          if (dist>=templateDist)
-            SP.setMode((byte) 3);
+            SP.setKind((byte) 3);
          else
-            SP.setMode((byte) 2);
+            SP.setKind((byte) 2);
       }
 
-      // Runs after the loop, so the template beat always ends with scale 1 and mode 1.
+      // Runs after the loop, so the template beat always ends with similarity 1 and kind 1.
       SP = beats.getBeat(bestIndex);
-      SP.setScale(1.0f);
-      SP.setMode((byte) 1);
+      SP.setSimilarity(1.0f);
+      SP.setKind((byte) 1);
    }
 
 

@@ -193,9 +193,8 @@ class SignalFilter
 						bias = positive / -(float)negative;
 
 					SampleParams beatParams = peaks.getBeat(peakCount);
-					beatParams.setStart(startIdx);
-					// Stores the end index, not the length of the window.
-					beatParams.setSize(endIdx);
+					beatParams.setWindowStart(startIdx);
+					beatParams.setWindowEnd(endIdx);
 					beatParams.setBias(bias);
 
 					rc++;

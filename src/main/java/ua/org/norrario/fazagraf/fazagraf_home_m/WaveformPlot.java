@@ -205,9 +205,9 @@ class WaveformPlot extends PlotRegion
 		// Draw waveform
 		int sample  = firstSample;
 		int beat    = -1;
-		int flags = -1, peak = -1, keys = -1, gate = -1;
-		int type  = 0 ; float amplitude = 0.0f; int start = -1, finish = -1;
-		float aperture = 0;
+		int beatLeft = -1, peak = -1, beatRight = -1, gate = -1;
+		int type  = 0 ; float similarity = 0.0f; int start = -1, finish = -1;
+		float bias = 0;
 		// Skips beats that are fully before the first drawn sample. A negative peak means the
 		// buffer has run out. gate keeps the previous beat's end so that a window crossing the
 		// left edge still gets marked.
@@ -216,20 +216,20 @@ class WaveformPlot extends PlotRegion
 			{
 				// Get next heartbeat characteristics
 				beat++;
-				flags = beatSource.getBeatFlags(beat);
+				beatLeft = beatSource.getBeatLeft(beat);
 				peak = beatSource.getBeatTime(beat);
-				keys = beatSource.getBeatDuration(beat);
+				beatRight = beatSource.getBeatRight(beat);
 				type  = beatSource.getBeatKind(beat);
-				amplitude = beatSource.getBeatAmplitude(beat);
-				start = beatSource.getBeatStart(beat);
-				finish = beatSource.getBeatEnd(beat);
-				aperture = beatSource.getBeatValue(beat);
+				similarity = beatSource.getBeatSimilarity(beat);
+				start = beatSource.getBeatWindowStart(beat);
+				finish = beatSource.getBeatWindowEnd(beat);
+				bias = beatSource.getBeatBias(beat);
 				// Finish detection
 				if (peak < 0)
 					break;
 				if (peak >= sample)
 					break;
-				if (keys >= sample)
+				if (beatRight >= sample)
 					break;
 				gate = finish;
 			}
@@ -255,7 +255,7 @@ class WaveformPlot extends PlotRegion
 					startPoint = true;
 				if (sample == gate  ||  sample == finish)
 					windowStart = true;
-				if (sample == keys)
+				if (sample == beatRight)
 					endPoint = true;
 			}
 
@@ -274,7 +274,7 @@ class WaveformPlot extends PlotRegion
 			{
 				// Inside the current beat's range the colour follows its kind. Outside it the
 				// trace is drawn in the neutral colour.
-				if (sample - 1 >= flags  &&  sample - 1 <= keys)
+				if (sample - 1 >= beatLeft  &&  sample - 1 <= beatRight)
 				{
 					switch (type)
 					{
@@ -312,7 +312,7 @@ class WaveformPlot extends PlotRegion
 				int oldColor = owner.footerPaint.getColor();
 				owner.footerPaint.setColor(0xffff0000);
 				canvas.drawText(! SignalSettingsPanel.isDebugEnabled()  ?  "R" :
-								String.format("R %.2f  %.2f", amplitude, aperture),
+								String.format("R %.2f  %.2f", similarity, bias),
 						x0y0, y - owner.textHeight / 2, owner.footerPaint);
 				owner.footerPaint.setColor(oldColor);
 			}
@@ -327,18 +327,18 @@ class WaveformPlot extends PlotRegion
 			}
 
 			// Update heart beat characteristics
-			if (keys < 0  &&  rPoint  ||  endPoint)
+			if (beatRight < 0  &&  rPoint  ||  endPoint)
 			{
 				beat++;
-				flags = beatSource.getBeatFlags(beat);
+				beatLeft = beatSource.getBeatLeft(beat);
 				peak = beatSource.getBeatTime(beat);
-				keys = beatSource.getBeatDuration(beat);
+				beatRight = beatSource.getBeatRight(beat);
 				type  = beatSource.getBeatKind(beat);
-				amplitude = beatSource.getBeatAmplitude(beat);
-				start = beatSource.getBeatStart(beat);
+				similarity = beatSource.getBeatSimilarity(beat);
+				start = beatSource.getBeatWindowStart(beat);
 				gate = finish;
-				finish = beatSource.getBeatEnd(beat);
-				aperture = beatSource.getBeatValue(beat);
+				finish = beatSource.getBeatWindowEnd(beat);
+				bias = beatSource.getBeatBias(beat);
 			}
 
 			x++;

@@ -159,8 +159,8 @@ public class EcgPlaybackTest {
 		filter.process(ecg, smoothed, derivative, beats);
 		ecg.writeSamples(wave, 1000, 1000, -1);
 		filter.process(ecg, smoothed, derivative, beats);
-		assertTrue(beats.getBeatValue(1) > 0);
-		assertEquals(beats.getBeatValue(1), beats.getBeatValue(2), 0);
+		assertTrue(beats.getBeatBias(1) > 0);
+		assertEquals(beats.getBeatBias(1), beats.getBeatBias(2), 0);
 	}
 
 	@Test
