@@ -227,7 +227,7 @@ class HomeOverlay extends Cell
 		return result;
 	}
 
-	public void openSelectedLevel()
+	public void playLevelSound()
 	{
 		int resourceId;
 		// Out-of-range indices play nothing.

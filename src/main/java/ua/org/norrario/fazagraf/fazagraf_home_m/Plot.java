@@ -5,45 +5,45 @@ import android.graphics.Typeface;
 import android.widget.LinearLayout;
 
 class Plot {
-    private static LayerView spectrumView = null;
-    private static HomeOverlay spectrumModel = null;
+    private static LayerView btView = null;
+    private static HomeOverlay btGauge = null;
     private static Runnable refreshTask = new HomeRefreshTask();
 
     static void refresh() {
         Fazagraf_Home_M_Activity.setBackHandler(refreshTask);
-        Fazagraf_Home_M_Activity.replaceGraphView(spectrumView);
+        Fazagraf_Home_M_Activity.replaceGraphView(btView);
     }
 
-    static void plotSpectrum(BeatBuffer activeBuffer, float amplitude) {
-	      plotSpectrum(activeBuffer, amplitude, false, false, false);
+    static void plotBt(BeatBuffer activeBuffer, float marker) {
+	      plotBt(activeBuffer, marker, false, false, false);
     }
 
     /**
      * The view and model are created on first use; refresh then swaps them into the middle frame
      * and sets the back handler.
      */
-    static void plotSpectrum(BeatBuffer activeBuffer, float amplitude,
-    		boolean profile, boolean aVl, boolean ritmogramma) {
-    	if (spectrumView == null) {
+    static void plotBt(BeatBuffer activeBuffer, float marker,
+    		boolean showLanguages, boolean showDemo, boolean showClose) {
+    	if (btView == null) {
 	        initView();
 	    }
-        spectrumModel.setFlags(profile, aVl, ritmogramma);
+        btGauge.setFlags(showLanguages, showDemo, showClose);
         float mean = activeBuffer.getMeanAmplitude();
         int classValue = activeBuffer.classifyRatio(mean);
         int color = activeBuffer.getLeadColor(classValue);
-        spectrumModel.setValues(mean, classValue, color, amplitude);
+        btGauge.setValues(mean, classValue, color, marker);
         refresh();
     }
     
     /**
-     * This needs plotSpectrum to have run at least once; otherwise spectrumModel is null.
+     * This needs plotBt to have run at least once; otherwise btGauge is null.
      */
-    static void clear() {
-        spectrumModel.openSelectedLevel();
+    static void playLevelSound() {
+        btGauge.playLevelSound();
     }
 
     private static void initView() {
-        if (spectrumView == null) {
+        if (btView == null) {
             Paint sumPaint = new Paint();
             sumPaint.setTypeface(Typeface.SANS_SERIF);
             // Text size scales with both screen density and the app's unit size.
@@ -56,16 +56,16 @@ class Plot {
             blackPaint.setStyle(Paint.Style.STROKE);
             blackPaint.setStrokeWidth(3);
             blackPaint.setColor(0xFF000000);
-            spectrumModel = new HomeOverlay();
-            spectrumModel.reset();
-            spectrumModel.setPaints(sumPaint, blackPaint);
-            spectrumModel.setFillColor(0xFFFFDEAD);
+            btGauge = new HomeOverlay();
+            btGauge.reset();
+            btGauge.setPaints(sumPaint, blackPaint);
+            btGauge.setFillColor(0xFFFFDEAD);
             // refreshTask is passed to the view, and refresh also installs it as the back handler.
-            spectrumView = new LayerView(UiHelper.getActivity(), refreshTask, spectrumModel);
+            btView = new LayerView(UiHelper.getActivity(), refreshTask, btGauge);
             LinearLayout.LayoutParams lw = new LinearLayout.LayoutParams(
             		LinearLayout.LayoutParams.FILL_PARENT,
             		LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
-            spectrumView.setLayoutParams(lw);
+            btView.setLayoutParams(lw);
     	}
     }
 }

@@ -28,7 +28,7 @@ class StartMeasurementClickListener implements View.OnClickListener {
       Fazagraf_Home_M_Activity.soundActive = true;
       Fazagraf_Home_M_Activity.soundPaused = false;
 
-      Plot.plotSpectrum( EcgRecorder.getRrCalculator(), Fazagraf_Home_M_Activity.meanBt );
+      Plot.plotBt( EcgRecorder.getRrCalculator(), Fazagraf_Home_M_Activity.meanBt );
 
 	} // onClick
 

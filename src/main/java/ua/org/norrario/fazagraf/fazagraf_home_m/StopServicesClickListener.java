@@ -17,7 +17,7 @@ class StopServicesClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		if(Fazagraf_Home_M_Activity.soundActive)
-			Plot.clear();
+			Plot.playLevelSound();
 		if(Fazagraf_Home_M_Activity.soundPaused)
 			GraphPanel.startCycle(5,1);
 	}

@@ -122,7 +122,7 @@ public class AnalysisTest {
 		Fazagraf_Home_M_Activity.soundButton.setVisibility(View.VISIBLE);
 		Fazagraf_Home_M_Activity.soundActive = true;
 		Fazagraf_Home_M_Activity.soundPaused = false;
-		Plot.plotSpectrum(EcgRecorder.getRrCalculator(), bt);
+		Plot.plotBt(EcgRecorder.getRrCalculator(), bt);
 		Host.idle(100);
 		LayerView v = (LayerView) middle(a);
 		Bitmap gauge = Host.render(v);
