@@ -168,31 +168,6 @@ class BeatBuffer
       return runningMean;
    }
    
-   /**
-    * Beats that detectBeats accepted: the template (kind 1) and those similar to it (kind 3).
-    */
-   public int acceptedCount()
-   {
-      int accepted = 0;
-      for (int count = 0; count < beatCount; count++)
-      {
-         int classLabel = this.getBeatKind(count);
-         if (classLabel == 1 || classLabel == 3)
-         {
-            accepted++;
-         }
-      }
-      return accepted;
-   }
-   
-   /**
-    * The recording's BT: the mean bias of the accepted beats, kept as the buffer's mean amplitude.
-    */
-   public float meanInterval()
-   {
-      return computeMeanAmplitude();
-   }
-   
    public int getBeatRight(int beatNumber)
    {
       return beatNumber >= 0 && beatNumber < beatCount ? beats[beatNumber].getRight() : -1;

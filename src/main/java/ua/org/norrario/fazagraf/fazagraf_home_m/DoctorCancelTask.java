@@ -1,7 +1,5 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
-import android.view.View;
-
 class DoctorCancelTask implements Runnable {
 
   final DoctorInfoPanel owner;
@@ -19,7 +17,7 @@ class DoctorCancelTask implements Runnable {
       owner.currentIndex = -1;
       owner.currentDoctor = null;
     }
-    Fazagraf_Home_M_Activity.setContent((View)null);
+    Fazagraf_Home_M_Activity.setContent(null);
     if (owner.callback!=null) {
       owner.callback.run();
     }

@@ -316,13 +316,6 @@ class EcgRecorder
 		return rrCalculator;
 	}
 
-	// ----- getBeatInterval ---------------------------------------------------------------------------
-	// надати середнє значення BT буфера <rrCalculator>
-	public static float getBeatInterval()
-	{
-		return rrCalculator.getMeanAmplitude();
-	}
-
 	// ----- CreateViews --------------------------------------------------------------------------
 	// створити елементи вікна програми
 	private static void createViews()

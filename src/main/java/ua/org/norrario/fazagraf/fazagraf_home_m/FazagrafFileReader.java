@@ -56,7 +56,7 @@ public class FazagrafFileReader
       if (this.bufferLength <= 0) {
         return -1; }
       this.bufferPos = 0; }
-    int byteval = (int)this.buffer[this.bufferPos++];
+    int byteval = this.buffer[this.bufferPos++];
     // Masking keeps bytes 0x80..0xff positive so -1 stays reserved for end of data.
     return (short)(byteval & 0xff); }
 
@@ -115,8 +115,7 @@ public class FazagrafFileReader
       StringBuilder lineBuffer = new StringBuilder(1000);
       short byteval;
       while ((byteval = this.readByte()) >= 0) {
-        int  intval = (int)byteval;
-        char nextch = Cp1251Decoder.decodeChar((byte)intval);
+        char nextch = Cp1251Decoder.decodeChar((byte)byteval);
         if (nextch >= ' ') {
           lineBuffer.append(nextch); }
         if (prevch == '\r' && nextch == '\n') {

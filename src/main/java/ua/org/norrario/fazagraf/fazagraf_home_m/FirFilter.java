@@ -25,7 +25,7 @@ class FirFilter
    {
       if (history != null)
       {
-         for (int i = 0; i < order; i++) history[i] = (short)0;
+         for (int i = 0; i < order; i++) history[i] = 0;
          historyPos = 0;
          return 0;
       }

@@ -68,13 +68,6 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float vX, float vY)
 	{
-		final float Cm_in_inch = 2.54f;
-		// Converts pixels per second to centimetres per second using the screen density.
-		vX = Cm_in_inch / UiHelper.getDensityDpiX() * vX;
-		vY = Cm_in_inch / UiHelper.getDensityDpiY() * vY;
-		if (Math.abs(vX) < 33)
-		{
-		}
 		return true;
 	}
 }

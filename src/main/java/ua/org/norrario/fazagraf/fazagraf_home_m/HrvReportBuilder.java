@@ -98,7 +98,7 @@ class HrvReportBuilder
 
         // нормируем в проценты
         for (int i=0; i<hist.length; i++)
-            hist[i].value *= 100.0f/(float)pi;
+            hist[i].value *= 100.0f/pi;
 
         // устанавливаем
         histogramChart.setPoints(hist, 8, 29);
@@ -113,7 +113,7 @@ class HrvReportBuilder
         for (int i=0; i<pi; i++)
             {
             float v_sec = (result.getBeatTimeValue(i+1)-result.getBeatTimeValue(i)) * k;
-            b[i].value=(float)v_sec;
+            b[i].value=v_sec;
             }
         ritmogramChart.setPoints(b, 0, pi-1);
 
@@ -135,7 +135,7 @@ class HrvReportBuilder
         for (int i=150; i<400; i++) HF += spectr[i-25];
 
         // HF of zero gives an infinite or NaN ratio, which flows into the pie and the table.
-        float r2 = (float)LF/(float)HF;
+        float r2 = LF/HF;
         Bar[] spBar = new Bar[400];
 
         rStart = 0; rStep = 1.0f/1000.0f;
@@ -228,7 +228,7 @@ class HrvReportBuilder
             float ms = ((float)(result.getBeatTimeValue(i+1) - result.getBeatTimeValue(i)) * k) * 1000;
             dis += (ms-msAvg)*(ms-msAvg);
             }
-        int sdnn = (int)Math.sqrt((double)(dis/pi));
+        int sdnn = (int)Math.sqrt(dis/pi);
         rows[3].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_SDNN_ms);
         rows[3].value = sdnn+"";
         if (sdnn<20) rows[3].status = 3;
@@ -283,7 +283,7 @@ class HrvReportBuilder
         rows[5].status = 0;
 
         // LF/HF
-        float r3 = (float)LF/(float)HF;
+        float r3 = LF/HF;
         rows[6].name = UiHelper.getActivity().getString(R.string.ANM_HeartRA_LF_HF_2);
         rows[6].value = String.format("%.2f", r3);
         rows[6].status = 0;

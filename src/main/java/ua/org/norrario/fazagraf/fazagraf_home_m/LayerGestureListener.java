@@ -23,11 +23,6 @@ class LayerGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
-		float xVel = 2.54f / UiHelper.getDensityDpiX() * velocityX;
-		float yVel = 2.54f / UiHelper.getDensityDpiY() * velocityY;
-		if (Math.abs(xVel) < 33)
-		{
-		}
     	return true;
     }
 

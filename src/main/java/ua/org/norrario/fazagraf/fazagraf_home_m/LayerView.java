@@ -46,6 +46,6 @@ class LayerView extends View
 		if (overlay != null)
 			overlay.draw(canvas, 0, 0, width, height);
 		else if (baseLayer != null)
-			baseLayer.draw(canvas, 0, 0, width * (100) / 100, height * (100) / 100);
+			baseLayer.draw(canvas, 0, 0, width, height);
 	}
 }

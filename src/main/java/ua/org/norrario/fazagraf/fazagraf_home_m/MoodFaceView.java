@@ -46,7 +46,7 @@ class MoodFaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     // ------------------- Internal graphics and cycle drawer data and state -----------
     private RenderThread renderThread = null;
-    Boolean lock = new Boolean(false);
+    final Object lock = new Object();
 
     int viewWidth = 0;
     int viewHeight = 0;

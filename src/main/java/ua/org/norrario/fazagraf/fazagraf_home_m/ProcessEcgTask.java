@@ -1,6 +1,7 @@
 package ua.org.norrario.fazagraf.fazagraf_home_m;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 
 /**
  * Runs after an ECG recording ends: checks the result and updates the patient's beat-interval
@@ -18,7 +19,7 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_ecg_processing_error)+"\n"+error,
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
         SignalHeader sh = Fazagraf_Home_M_Activity.dataSource;
@@ -40,13 +41,11 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_there_are_too_few_ECG_cycles)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_ecg_processing_is_imposible),
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
         // Starts at cycle 1, so the first cycle is skipped; 0.75f is passed as given.
         BeatDetector.detectBeats(x,bb,1,mb,0.75f); // discard 1 first (unstalbe) ECG cycle, process other cycles
-        int nab = bb.acceptedCount();             // number of accepted ECG cycles
-        float bt = EcgRecorder.getBeatInterval();
 
         // Last and first names are required for matching a record; a missing middle name is stored
         // as empty.
@@ -54,7 +53,7 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_patient_names_isnt_complete_2)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_patient_state_indication_imposible),
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
         if(pMid == null) pMid = "";
@@ -65,7 +64,7 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_in_date_and_time_of_measurement)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_write_to_database_impossible),
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
 
@@ -74,7 +73,7 @@ class ProcessEcgTask implements Runnable
         Fazagraf_Home_M_Activity.measurementCount = 0;                // reset measurement counter
         Fazagraf_Home_M_Activity.meanBt = 0;               // reset mean value
         Fazagraf_Home_M_Activity.sigmaBt = 0;               // reset deviation
-        Fazagraf_Home_M_Activity.currentBt = EcgRecorder.getRrCalculator().meanInterval();    // calculate mean beat-to-beat interval
+        Fazagraf_Home_M_Activity.currentBt = EcgRecorder.getRrCalculator().computeMeanAmplitude();    // calculate mean BT
                                         // update database
         FhmDatabase fd = new FhmDatabase(Fazagraf_Home_M_Activity.instance);
         PatientRecord[] pr = null;
@@ -83,7 +82,7 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_patient_database_not_found)+"\n"+fd.getLastError(),
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
         pr = fd.findPatientsByName(pLast,pFirst,pMid);
@@ -91,7 +90,7 @@ class ProcessEcgTask implements Runnable
         {
             UiHelper.showToast (
                     Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_searching_patient_in_database)+"\n"+fd.getLastError(),
-                    1);
+                    Toast.LENGTH_LONG);
             return;                               // list of patients a new record are not updated
         }
         boolean addRec = false;
@@ -103,7 +102,7 @@ class ProcessEcgTask implements Runnable
             {
                 UiHelper.showToast (
                         Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_database_found_several_patients_with_given_name)+"\n"+Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_accumulation_of_statistics_impossible),
-                        1);
+                        Toast.LENGTH_LONG);
                 return;                             // list of patients a new record are not updated
             }
                                         // date/time of new measurement
@@ -210,7 +209,7 @@ class ProcessEcgTask implements Runnable
             {
                 UiHelper.showToast (
                         Fazagraf_Home_M_Activity.instance.getString(R.string.FHM_message_error_updating_patient_information_in_database),
-                        1);
+                        Toast.LENGTH_LONG);
                 return;
             }
             else

@@ -18,7 +18,7 @@ public class SendLetterTask extends AsyncTask {
    * Any exception from the sender is reported as failure instead of being passed on.
    */
   protected Boolean sendMail(String... doctor) {
-    Boolean result = new Boolean(true);
+    Boolean result = true;
     try { EmailSender.send(doctor[0], doctor[1], doctor[2], doctor[3]); }
 	catch(Exception exception) { result = false; }
 	// Busy-waits until the animation has repeated three times, so the envelope plays at least that
@@ -35,18 +35,16 @@ public class SendLetterTask extends AsyncTask {
     this.panel.envelope.setVisibility(View.INVISIBLE);
     this.panel.animState = -1;
     if (result) {
-      int duration = Toast.LENGTH_LONG;
       String msg = UiHelper.getActivity().getString(R.string.ModeDoctor_msg_letter_sent_successfully) + '\n';
       msg += UiHelper.getActivity().getString(R.string.ModeDoctor_label_doctor_2) + this.panel.doctorName + '\n';
       msg += UiHelper.getActivity().getString(R.string.ModeDoctor_label_email) + this.panel.doctorEmail;
-      UiHelper.showToast(msg, duration); }
+      UiHelper.showToast(msg, Toast.LENGTH_LONG); }
     else {
-      int duration = Toast.LENGTH_LONG;
       String msg = UiHelper.getActivity().getString(R.string.ModeDoctor_msg_letter_sent_error) + '\n';
       msg += UiHelper.getActivity().getString(R.string.ModeDoctor_label_doctor_2) + this.panel.doctorName + '\n';
       msg += UiHelper.getActivity().getString(R.string.ModeDoctor_label_email) + this.panel.doctorEmail + '\n';
       msg += UiHelper.getActivity().getString(R.string.ModeDoctor_msg_test_internet);
-      UiHelper.showToast(msg, duration); }
+      UiHelper.showToast(msg, Toast.LENGTH_LONG); }
     this.panel.sendButton.setEnabled(true); }
 
   	public void reportProgress(Integer... progress) {}
@@ -64,8 +62,7 @@ public class SendLetterTask extends AsyncTask {
 	    this.panel.sendButton.setEnabled(false);
 	    this.panel.toggleEnvelopeAnimation();
 	    String msg = UiHelper.getActivity().getString(R.string.ModeDoctor_msg_letter_is_sent);
-	    int duration = Toast.LENGTH_LONG;
-	    UiHelper.showToast(msg, duration); }
+	    UiHelper.showToast(msg, Toast.LENGTH_LONG); }
 
 	@Override
 	public void onProgressUpdate(Object... progress)    {

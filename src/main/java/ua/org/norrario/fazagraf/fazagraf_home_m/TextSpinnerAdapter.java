@@ -25,14 +25,14 @@ class TextSpinnerAdapter extends ArrayAdapter
     public View getView(int i, View convertView, ViewGroup parent)
     {
         // The inherited view is assumed to be a TextView, which holds for simple_spinner_item.
-        View v = super.getView(i, convertView, parent);
-        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_SP,
+        TextView v = (TextView) super.getView(i, convertView, parent);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_SP,
            UiHelper.textSizeSp);
-        ((TextView) v).setTextColor(0xff000000);
-        ((TextView) v).setPadding(UiHelper.paddingPx, UiHelper.paddingPx,
+        v.setTextColor(0xff000000);
+        v.setPadding(UiHelper.paddingPx, UiHelper.paddingPx,
               UiHelper.paddingPx, UiHelper.paddingPx);
-        ((TextView) v).setSingleLine(false);
-        ((TextView) v).setGravity(Gravity.CENTER);
+        v.setSingleLine(false);
+        v.setGravity(Gravity.CENTER);
 
         return v;
     }
@@ -43,15 +43,15 @@ class TextSpinnerAdapter extends ArrayAdapter
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The drop-down list is left aligned while the closed spinner is centred; both allow
         // several lines.
-        View v = super.getDropDownView(position, convertView, parent);
-        ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_SP,
+        TextView v = (TextView) super.getDropDownView(position, convertView, parent);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_SP,
            UiHelper.textSizeSp);
 
-        ((TextView) v).setTextColor(0xff000000);
-        ((TextView) v).setPadding(UiHelper.paddingPx, UiHelper.paddingPx,
+        v.setTextColor(0xff000000);
+        v.setPadding(UiHelper.paddingPx, UiHelper.paddingPx,
            UiHelper.paddingPx, UiHelper.paddingPx);
-        ((TextView) v).setSingleLine(false);
-        ((TextView) v).setGravity(Gravity.LEFT);
+        v.setSingleLine(false);
+        v.setGravity(Gravity.LEFT);
 
         return v;
     }

@@ -374,7 +374,7 @@ class WaveformPlot extends PlotRegion
 				canvas.drawRect(axisX, top, axisX + owner.textWidth * 28, top + owner.textHeight * 3, owner.fillPaint);
 				owner.fillPaint.setColor(savedColor);
 				float oldTextSize = owner.headerPaint.getTextSize();
-				owner.headerPaint.setTextSize((float)0.8 * oldTextSize);
+				owner.headerPaint.setTextSize(0.8f * oldTextSize);
 				owner.headerPaint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(UiHelper.getActivity().getString(R.string.ECGPlotSV_cycles_left) + cyclesLeft,
 						axisX + 2 * owner.textWidth, top + 2 * owner.textHeight, owner.headerPaint);
