@@ -271,7 +271,7 @@ class EcgPlotView extends SurfaceView implements SurfaceHolder.Callback {
 	 * change makes the render thread lay the plot out again. With the bar shown, a tap on an end
 	 * button jumps to that end and a tap on the track jumps to the tapped position.
 	 */
-	final boolean handleScaling(MotionEvent event) {
+	final boolean handleScrolling(MotionEvent event) {
 		if (frozen) {
 			return false;
 		}

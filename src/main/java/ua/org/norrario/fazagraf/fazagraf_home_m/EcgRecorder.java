@@ -20,7 +20,7 @@ class EcgRecorder
 	static int sampleCount = 0; // кількість вхідних відліків сигналу ЕКГ
 
 	static short[] sampleBuffer = new short[1000]; // вхідні відліки сигналу ЕКГ
-	static FazReader listener = null; // джерело вхідних відліків сигналу ЕКГ
+	static FazReader source = null; // джерело вхідних відліків сигналу ЕКГ
 
 	private static Runnable checkStateTask = new StateCheckTask(); // виконувана дія, що перевіряє стан запису сигналу ЕКГ
 	private static Runnable rrNotifyTask = new RrIntervalNotifier(); // виконувана дія, що повідомляє про РР-інтервали
@@ -132,7 +132,7 @@ class EcgRecorder
 	// почати запис сигналу ЕКГ
 	static void startRecording (FazReader reader, float sampleRate)
 	{
-		listener = reader;
+		source = reader;
 
 		useFirstFilter = SignalSettingsPanel.isDriftSuppressed();
 		useSecondFilter = SignalSettingsPanel.isMainsSuppressed();
@@ -193,7 +193,7 @@ class EcgRecorder
 		// Zeroing the valid count disarms the RR notice until the detector sets a target again;
 		// the check in processSamples needs it above zero.
 		rrCalculator.setValidCount(0);
-		listener.finish();
+		source.finish();
 
 		// Tick period in milliseconds from the given rate; a rate above 2000 would round to 0, so
 		// it is held at 1.

@@ -21,7 +21,7 @@ class EcgSampleTimer extends CountDownTimer
 		} else {
 			// Reads at most 509 samples into the 1000-sample buffer; 0 means nothing new and a
 			// negative count pauses, which stops recording on the next tick.
-			EcgRecorder.sampleCount = EcgRecorder.listener.readSamples(509, EcgRecorder.sampleBuffer);
+			EcgRecorder.sampleCount = EcgRecorder.source.readSamples(509, EcgRecorder.sampleBuffer);
 			if (EcgRecorder.sampleCount == 0) return; // нових відліків немає
 			if (EcgRecorder.sampleCount > 0) {
 				EcgRecorder.processSamples();// пора фільтрувати

@@ -31,11 +31,11 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onSingleTapConfirmed (MotionEvent event)
 	{
-		// Zooming takes precedence. Scaling is tried only when the tap does not hit a zoom
+		// Zooming takes precedence. Scrolling is tried only when the tap does not hit a zoom
 		// control.
 		if (! owner.handleZooming (event))
 		{
-			if (owner.handleScaling (event))
+			if (owner.handleScrolling (event))
 			{
 			}
 		}

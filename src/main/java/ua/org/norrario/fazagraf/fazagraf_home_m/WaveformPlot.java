@@ -193,7 +193,7 @@ class WaveformPlot extends PlotRegion
 			timeBase =  200.0;
 		if ( owner.baseSpan * owner.zoomX / 100 / 10 > 8 * owner.textWidth)
 			timeBase =  100.0;
-		// baseSpan times scaleX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
+		// baseSpan times zoomX/100 is pixels per second. For example, 250 px/s at 100% gives 4 ms
 		// per pixel.
 		pixelStep = 1000.0 / (owner.baseSpan * owner.zoomX / 100);
 		delay    =  firstSample * msPerSample;
@@ -408,7 +408,7 @@ class WaveformPlot extends PlotRegion
 	public int getSweepSpan ()
 	{
 		// Multiply before dividing to keep integer precision. Example: 800 px at 250 px/s and 100%
-		// gives 3200 ms. baseSpan or scaleX being 0 throws.
+		// gives 3200 ms. baseSpan or zoomX being 0 throws.
 		return (right - axisX) * 1000 / owner.baseSpan * 100 / owner.zoomX;
 	}
 
